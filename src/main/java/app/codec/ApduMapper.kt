@@ -1,0 +1,5 @@
+package app.codec
+
+interface ApduMapper {
+    fun transformAll(stream: Iterable<Command>): Iterable<Command>
+}
