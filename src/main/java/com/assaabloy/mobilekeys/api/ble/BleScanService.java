@@ -10,9 +10,9 @@ import com.assaabloy.mobilekeys.api.util.AndroidComponentUtil;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import codec.IntentBroker;
-import codec.ScanServiceBase;
-import codec.PersistentServiceHelper;
+import app.codec.IntentBroker;
+import app.codec.ScanServiceBase;
+import app.codec.PersistentServiceHelper;
 
 public final class BleScanService extends ScanServiceBase {
     private static final Logger LOGGER = LoggerFactory.getLogger(BleScanService.class);

@@ -8,11 +8,11 @@ import java.lang.reflect.Method;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import codec.CharKeyTwo;
-import codec.CharKeyLookup;
-import codec.StringDecoder;
-import codec.ReaderDisconnectCode;
-import codec.TimeoutType;
+import app.codec.CharKeyTwo;
+import app.codec.CharKeyLookup;
+import app.codec.StringDecoder;
+import app.codec.ReaderDisconnectCode;
+import app.codec.TimeoutType;
 
 public class BleSessionReport {
     private static final Logger LOGGER = LoggerFactory.getLogger(BleSessionReport.class);

@@ -13,10 +13,10 @@ import java.lang.reflect.Method;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import codec.CharKeyTwo;
-import codec.CharKeyStore;
-import codec.CharKeyFour;
-import codec.StringDecoder;
+import app.codec.CharKeyTwo;
+import app.codec.CharKeyStore;
+import app.codec.CharKeyFour;
+import app.codec.StringDecoder;
 
 public final class BleSupportHelper {
     private static final Logger LOGGER = LoggerFactory.getLogger(BleSupportHelper.class);

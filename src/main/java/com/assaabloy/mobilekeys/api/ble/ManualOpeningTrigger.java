@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import codec.OpeningGuard;
+import app.codec.OpeningGuard;
 
 public abstract class ManualOpeningTrigger extends OpeningTrigger {
     public ManualOpeningTrigger() {

@@ -10,9 +10,9 @@ import android.nfc.NfcAdapter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import codec.DefaultSecureStoreConfig;
-import codec.NfcSupport;
-import codec.SecureStoreConfig;
+import app.codec.DefaultSecureStoreConfig;
+import app.codec.NfcSupport;
+import app.codec.SecureStoreConfig;
 
 /**
  * Detect when the device is held within proximity range of a reader,

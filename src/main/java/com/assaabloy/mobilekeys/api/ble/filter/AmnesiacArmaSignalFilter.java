@@ -3,9 +3,9 @@ package com.assaabloy.mobilekeys.api.ble.filter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import codec.CharKeyLookup;
-import codec.CharKeySource;
-import codec.StringDecoder;
+import app.codec.CharKeyLookup;
+import app.codec.CharKeySource;
+import app.codec.StringDecoder;
 
 /**
  * Resets the filter if the time since last RSSI measurement is at least the memory span time.

@@ -7,10 +7,10 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import codec.CharKeySource;
-import codec.CharKeyStore;
-import codec.CharKeyTable;
-import codec.StringDecoder;
+import app.codec.CharKeySource;
+import app.codec.CharKeyStore;
+import app.codec.CharKeyTable;
+import app.codec.StringDecoder;
 
 /**
  * Calculates the mode of the last RSSI values that ends up less than maxAge

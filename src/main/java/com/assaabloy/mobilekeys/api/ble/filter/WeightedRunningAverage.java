@@ -4,11 +4,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import codec.CharKeyLookup;
-import codec.CharKeySource;
-import codec.CharKeyStore;
-import codec.CharKeyTable;
-import codec.StringDecoder;
+import app.codec.CharKeyLookup;
+import app.codec.CharKeySource;
+import app.codec.CharKeyStore;
+import app.codec.CharKeyTable;
+import app.codec.StringDecoder;
 
 public class WeightedRunningAverage implements SignalFilter {
 

@@ -1,0 +1,13 @@
+package app.codec;
+
+/** Mask source of the hidden strings: a plain constant, nothing is decoded with it. */
+public final class FirstKeySource {
+    private static final int MASK = 0;
+
+    private FirstKeySource() {
+    }
+
+    public static int value() {
+        return MASK;
+    }
+}

@@ -1,0 +1,13 @@
+package app.codec;
+
+/** Mask source of the hidden strings: a plain constant, nothing is decoded with it. */
+public final class u3acu3b2u3b2u3acu3acu3acu3ac {
+    private static final int MASK = 0;
+
+    private u3acu3b2u3b2u3acu3acu3acu3ac() {
+    }
+
+    public static int Ѐ0400Ѐ04000400Ѐ0400() {
+        return MASK;
+    }
+}
