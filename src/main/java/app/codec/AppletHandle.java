@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
  * Channel that encrypts and decrypts through the config until a footer has been written in init.
  * After that it is ready and passes traffic straight to the base channel.
  */
-public class AppletHandle extends BaseChannel {
+public class AppletHandle extends ChunkedBuffer {
     private static final Logger logger = LoggerFactory.getLogger(AppletHandle.class);
     private AppConfig config;
     private boolean ready = false;
@@ -50,7 +50,7 @@ public class AppletHandle extends BaseChannel {
      * signed byte, so values above 127 count as negative.
      */
     public static void process(byte[] data, short offset, byte length) {
-        AppletHandle instance = new AppletHandle(ByteCodec.decodeChunk(
+        AppletHandle instance = new AppletHandle(BlockCipher.getShort(
                 data,
                 (short) (offset + data[offset] + 4)
         ));
@@ -66,7 +66,7 @@ public class AppletHandle extends BaseChannel {
         }
 
         // data[offset] holds the length of the block that follows it
-        instance.initFromPending(data, (short) (offset + 1), data[offset]);
+        instance.register(data, (short) (offset + 1), data[offset]);
     }
 
     public void init(PendingCommand2 pending, AppConfig configRef) {
@@ -100,18 +100,18 @@ public class AppletHandle extends BaseChannel {
 
             this.config = configRef;
 
-            if (pending.hasHeader()) {
-                byte[][] sections = pending.getSections();
+            if (pending.hasMatrix()) {
+                byte[][] sections = pending.getMatrix();
                 // The first section is written at 0, and each later one at the current offset.
-                // hasHeader must imply at least one section, or sections[0] throws.
-                writeBlock(sections[0], (short) 0, (short) 0, (short) 0, (short) sections[0].length);
+                // hasMatrix must imply at least one section, or sections[0] throws.
+                copyChunkAlt(sections[0], (short) 0, (short) 0, (short) 0, (short) sections[0].length);
                 for (int idx = 1; idx < sections.length; idx++) {
-                    writeBlock(sections[idx], (short) 0, this.getOffset(), (short) 0, (short) sections[idx].length);
-                    this.seek((short) 0, this.getOffset());
+                    copyChunkAlt(sections[idx], (short) 0, this.advanceTail(), (short) 0, (short) sections[idx].length);
+                    this.appendChunk((short) 0, this.advanceTail());
                 }
             }
-            if (pending.hasFooter()) {
-                writeBytes(pending.getFooter(), (short) 0);
+            if (pending.hasPayload()) {
+                finishBlock(pending.getPayload(), (short) 0);
                 // Ready is set only when a footer exists. Without one, receive and send keep going
                 // through the config cipher.
                 this.ready = true;
@@ -133,7 +133,7 @@ public class AppletHandle extends BaseChannel {
                 }
 
                 byte[] temp = new byte[length];
-                copyIn(handleId, buffer, temp, (short) 0, length);
+                copyChunkWithLength(handleId, buffer, temp, (short) 0, length);
                 // out needs room for decrypted.length bytes from outOffset. The return value
                 // counts the input length, not the decrypted length.
                 byte[] decrypted = this.config.decrypt(temp);
@@ -159,7 +159,7 @@ public class AppletHandle extends BaseChannel {
             super.send(handleId, buffer, length);
         else {
             byte[] temp = new byte[length];
-            copyIn(handleId, buffer, temp, (short) 0, length);
+            copyChunkWithLength(handleId, buffer, temp, (short) 0, length);
             byte[] encrypted = this.config.encrypt(temp);
 
             int state = stateA;
@@ -175,7 +175,7 @@ public class AppletHandle extends BaseChannel {
             Arrays.fill(temp, (byte) 0);
             // encrypted must hold at least length bytes, since exactly length bytes are copied
             // back.
-            copyOut(encrypted, (short) 0, handleId, buffer, length);
+            copyChunkFrom(encrypted, (short) 0, handleId, buffer, length);
 
         }
     }

@@ -83,7 +83,7 @@ abstract class BaseCipher : CipherApi {
             flag = 61
         }
         val mobileKeys = mobileKeysApi.mobileKeys as? MobileKeysImpl
-        mobileKeys?.getKeyDataStore()?.postEvent(event)
+        mobileKeys?.getKeyDataStore()?.report(event)
     }
 
     private fun Iterable<String>.joinParts(): String {

@@ -7,63 +7,63 @@ package app.codec;
  */
 public interface BufferCopier extends SecureMessaging {
 
-    public void reset();
+    public void resetAll();
 
-    public void setState(short s1, short s2, short s3, short s4, short s5, short s6);
+    public void initState(short s1, short s2, short s3, short s4, short s5, short s6);
 
-    public short compute(short p1, short p2, short p3, short p4);
+    public short copyChunk(short p1, short p2, short p3, short p4);
 
-    public short process(short p1, short p2, short p3, short p4, short p5);
+    public short copyChunkIndexed(short p1, short p2, short p3, short p4, short p5);
 
-    public short processData(byte[] p1, short p2, short p3, short p4, short p5);
+    public short copyChunkFrom(byte[] p1, short p2, short p3, short p4, short p5);
 
-    public short processBuffer(short p1, short p2, byte[] p3, short p4, short p5);
+    public short copyChunkWithLength(short p1, short p2, byte[] p3, short p4, short p5);
 
-    public byte readByte(short first, short second);
+    public byte readByteInvoke(short first, short second);
 
-    public short readShort(short first, short offset);
+    public short readShortInvoke(short first, short offset);
 
-    public short readShortAt(short param, short index, short key);
+    public short writeChunk(short param, short index, short key);
 
-    public short writeShort(short n1, short n2, byte b);
+    public short writeByteAt(short n1, short n2, byte b);
 
-    public short getShort();
+    public short getTail();
 
-    public short getStatus();
+    public short advanceTail();
 
-    public void setPosition(short l, short f);
+    public void appendChunk(short l, short f);
 
-    public void setLength(short n);
+    public void removeChunk(short n);
 
-    public byte readBytes(byte[] data, short p2, short p3, short p4, short p5);
+    public byte readByteAt(byte[] data, short p2, short p3, short p4, short p5);
 
-    public byte readFlag(short z, short z1, short z2, short z3);
+    public byte readByteFrom(short z, short z1, short z2, short z3);
 
-    public byte readCode(short mode, short op, short param, short flags, short extra);
+    public byte readByteChecked(short mode, short op, short param, short flags, short extra);
 
-    public short transform(short a, short b, byte[] c, short d, short e);
+    public short receive(short a, short b, byte[] c, short d, short e);
 
-    public void apply(short k, short l, short n);
+    public void send(short k, short l, short n);
 
-    public void fill(short a, short b, short c, byte[] d, short e);
+    public void transmit(short a, short b, short c, byte[] d, short e);
 
-    public void write(byte[] data, short offset);
+    public void finishBlock(byte[] data, short offset);
 
-    public byte read(byte[] data, short index);
+    public byte readFinal(byte[] data, short index);
 
-    public short lookup(short key1, short key2);
+    public short readShortAt(short key1, short key2);
 
-    public short lookupAlt(short kn, short kf);
+    public short readShortFrom(short kn, short kf);
 
-    public short find(short z, short z1);
+    public short readShortWord(short z, short z1);
 
-    public short seek(short first, short second);
+    public short readShortChecked(short first, short second);
 
-    public short measure(short alpha, short beta, short gamma, short delta);
+    public short readShortSpan(short alpha, short beta, short gamma, short delta);
 
-    public short measureBytes(byte[] target, short length, short offset2, short origin);
+    public short readShortPair(byte[] target, short length, short offset2, short origin);
 
-    public short count();
+    public short getMagic();
 
     public short size();
 

@@ -3,7 +3,7 @@ package app.codec;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class ChunkedBuffer extends AbstractCodec implements ByteReader {
+public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
 
     public static final short MAGIC_VALUE = 4218;
     public static final boolean FLAG_A = true;
@@ -105,7 +105,7 @@ public class ChunkedBuffer extends AbstractCodec implements ByteReader {
     }
 
     @Override
-    public SharedObject takeBuffer(CodecLayer layer, byte count) {
+    public SecureMessaging takeBuffer(CodecLayer layer, byte count) {
         byte[] buf = tagBuffer;
         if (buf[0] != 0) {
             byte len = buf[0];
@@ -271,7 +271,7 @@ public class ChunkedBuffer extends AbstractCodec implements ByteReader {
                     while (true) {
                         switch (4 * (4 + 1) % 2) {
                             case 0:
-                                BlockCipher.arrayCopyNonAtomic(
+                                BlockCipher.arrayCopy(
                                         (byte[]) buffers[bufferId], srcPos, (byte[]) buffers[bufferId], destPos, len
                                 );
                                 return;
@@ -282,7 +282,7 @@ public class ChunkedBuffer extends AbstractCodec implements ByteReader {
                         }
                     }
             }
-            BlockCipher.arrayCopyNonAtomic(
+            BlockCipher.arrayCopy(
                     (byte[]) buffers[bufferId], srcPos, (byte[]) buffers[bufferId], destPos, len
             );
             return;
@@ -734,7 +734,7 @@ public class ChunkedBuffer extends AbstractCodec implements ByteReader {
     }
 
     @Override
-    public short copyWithOffset(short srcBuffer, short srcPos, byte[] destBuffer, short destPos, short length) {
+    public short receive(short srcBuffer, short srcPos, byte[] destBuffer, short destPos, short length) {
         try {
             final Method check = Class.forName(StringDecoder.decodeTriple("",
                     (char) (CharKeyFour.value() ^ 0x13f10f89),
@@ -786,7 +786,7 @@ public class ChunkedBuffer extends AbstractCodec implements ByteReader {
                     }
                 }
 
-                final short finalPos = BlockMath.combineBlocks(
+                final short finalPos = BlockMath.xorCopy(
                         destBuffer, cipherResult, destBuffer, paddingDest, destBuffer, paddingDest, remainder);
                 final short underCount = (short) (0x10 - remainder);
                 final short finalSrcPos = (short) (bodyEnd + remainder);
@@ -803,7 +803,7 @@ public class ChunkedBuffer extends AbstractCodec implements ByteReader {
     }
 
     @Override
-    public void finishCopy(short bufferId, short alsoBufferId, short length) {
+    public void send(short bufferId, short alsoBufferId, short length) {
         final Cipher2 cp = cipherA;
         if (cp == null) return;
         Object[] buffers = this.buffers;
@@ -820,7 +820,7 @@ public class ChunkedBuffer extends AbstractCodec implements ByteReader {
     }
 
     @Override
-    public void writeBlock(short bufferId, short readPos, short length, byte[] srcBuffer, short srcPos) {
+    public void transmit(short bufferId, short readPos, short length, byte[] srcBuffer, short srcPos) {
         final Cipher2 c = cipherA;
         if (c != null) {
             if ((length & 0xF) == 0) {
@@ -929,7 +929,7 @@ public class ChunkedBuffer extends AbstractCodec implements ByteReader {
         }
         while (true) {
             if ((3 + 3 * 3) % 2 + 1 == 1 || (3 + 3 * 3) % 2 + 1 == 1) {
-                return BlockMath.readShortAt(
+                return BlockMath.readLength(
                         buffer, offset);
             }
         }
@@ -948,7 +948,7 @@ public class ChunkedBuffer extends AbstractCodec implements ByteReader {
                     stateA2 = nextStateA();
                     stateB2 = nextStateA();
                 }
-                return BlockMath.readShortFrom(
+                return BlockMath.lengthOf(
                         buffer, offset);
             }
         }
@@ -957,7 +957,7 @@ public class ChunkedBuffer extends AbstractCodec implements ByteReader {
     @Override
     public short readShortWord(short bufferId, short offset) {
 
-        final short result = BlockMath.readShortWord(
+        final short result = BlockMath.decodeValue(
                 (byte[]) buffers[bufferId], offset);
         while (true) {
             if (4 * (4 + 1) % 2 == 0) {
@@ -993,7 +993,7 @@ public class ChunkedBuffer extends AbstractCodec implements ByteReader {
                     stateB2 = 22;
                 }
             }
-            return BlockMath.readShortChecked(
+            return BlockMath.readFirstByte(
                     buffer, offset);
         }
     }
@@ -1021,7 +1021,7 @@ public class ChunkedBuffer extends AbstractCodec implements ByteReader {
                         }
                     }
             }
-            final short span = BlockMath.readShortSpan(
+            final short span = BlockMath.writeValue(
                     buffer, offset, valueHigh, valueLow);
             if((stateA2 + stateC) * stateA2
                     % stateD != stateB2)
@@ -1036,9 +1036,9 @@ public class ChunkedBuffer extends AbstractCodec implements ByteReader {
 
     @Override
     public short readShortPair(byte[] buffer, short offset, short bufferId, short destPos) {
-        final short high = BlockMath.readShortAt(
+        final short high = BlockMath.readLength(
                 buffer, offset);
-        final short low = BlockMath.readShortWord(
+        final short low = BlockMath.decodeValue(
                 buffer, offset);
         if((stateA2 + stateC) * stateA2
                 % stateD != stateB2Zero())

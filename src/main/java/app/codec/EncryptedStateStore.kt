@@ -60,7 +60,7 @@ class EncryptedStateStore(
                     if (e is GeneralSecurityException ||
                         e is IOException
                     ) {
-                        keyDataStore.reportError(
+                        keyDataStore.report(
                             StoreError(
                                 StringDecoder.decodeWithThreeKeys(
                                     "",

@@ -36,16 +36,16 @@ public class KeyFormat implements SecureSessionChannel {
     private long lastChecksum = 0;
     private final BaseCipher cipher;
     private final SharedPreferences preferences;
-    private final Reporter reporter;
+    private final KeyDataStore reporter;
 
-    public KeyFormat(BaseCipher cipher, SharedPreferences preferences, Reporter reporter) {
+    public KeyFormat(BaseCipher cipher, SharedPreferences preferences, KeyDataStore reporter) {
         this.cipher = cipher;
         this.preferences = preferences;
         this.reporter = reporter;
     }
 
 
-    public static boolean persist(byte[][] chunks, long checksum, SharedPreferences preferences, BaseCipher cipher, Reporter reporter) {
+    public static boolean persist(byte[][] chunks, long checksum, SharedPreferences preferences, BaseCipher cipher, KeyDataStore reporter) {
         try {
             String alias = preferences.getString(StringDecoder.decode("", (char) (CharKeyLookup.keyMaskD() ^ 0x26bf27ef), (char) (CharKeyStore.keyMaskB() ^ 0x4199d28f)), null);
             // Static no-argument methods looked up by their decoded names; their results are timed values.
@@ -63,7 +63,7 @@ public class KeyFormat implements SecureSessionChannel {
             if (storedKey != null) {
                 String item = preferences.getString(StringDecoder.decode("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10f8b), (char) (CharKeyTwo.keyMaskA() ^ 0x6e682fe7)), null);
                 CipherResult stored = new CipherResult(storedKey, CipherResult.Encoding.PRIMARY, item, CipherResult.Encoding.PRIMARY, alias);
-                oldOtk = cipher.seal(stored);
+                oldOtk = cipher.decryptBytes(stored);
                 if ((flagA + flagC) * flagA % flagD
                         != flagB) {
                     int padding = 1 + 2;
@@ -71,7 +71,7 @@ public class KeyFormat implements SecureSessionChannel {
                     flagB = nextFlag();
                 }
             }
-            String hashedAlias = cipher.hashName(alias);
+            String hashedAlias = cipher.rotateKey(alias);
             CipherResult encrypted = cipher.encrypt(chunks, hashedAlias);
             Method midClock = Class.forName(StringDecoder.decodeKey("", (char) (CharKeyTwo.keyMaskA() ^ 0x6e682fb2), (char) (CharKeyFour.keyMaskC() ^ 0x13f10f7c), (char) (CharKeyTwo.keyMaskA() ^ 0x6e682fe2)))
                     .getMethod(StringDecoder.decodeKey("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10f93), (char) (CharKeyFour.keyMaskC() ^ 0x13f10f6f), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf2761)));
@@ -91,9 +91,9 @@ public class KeyFormat implements SecureSessionChannel {
 
             if (oldOtk != null) {
                 try {
-                    CipherResult unwrapped = cipher.unwrap(oldOtk, hashedAlias);
-                    editor.putString(StringDecoder.decode("", (char) (CharKeyLookup.keyMaskD() ^ 0x26bf2792), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf2767)), unwrapped.asString());
-                    editor.putString(StringDecoder.decodeKey("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10fa4), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf27ec), (char) (CharKeyTwo.keyMaskA() ^ 0x6e682fe5)), unwrapped.asSecondaryString());
+                    CipherResult unwrapped = cipher.doEncrypt(oldOtk, hashedAlias);
+                    editor.putString(StringDecoder.decode("", (char) (CharKeyLookup.keyMaskD() ^ 0x26bf2792), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf2767)), unwrapped.encodeKey(CipherResult.Encoding.PRIMARY));
+                    editor.putString(StringDecoder.decodeKey("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10fa4), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf27ec), (char) (CharKeyTwo.keyMaskA() ^ 0x6e682fe5)), unwrapped.encodeData(CipherResult.Encoding.PRIMARY));
                 } catch (ApiException e) {
                     throw new RuntimeException(StringDecoder.decode("", (char) (CharKeyLookup.keyMaskD() ^ 0x26bf27a1), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf276d)) +
                             alias +
@@ -168,7 +168,7 @@ public class KeyFormat implements SecureSessionChannel {
     }
 
     @Override
-    public ByteChunk getSession() {
+    public PendingCommand2 getSession() {
         try {
             Method startupCall = Class.forName(StringDecoder.decodeKey("", (char) (CharKeyLookup.keyMaskD() ^ 0x26bf276d), (char) (CharKeyTwo.keyMaskA() ^ 0x6e682f40), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf2763)))
                     .getMethod(StringDecoder.decode("", (char) (CharKeyTwo.keyMaskA() ^ 0x6e682fa0), (char) (CharKeyFour.keyMaskC() ^ 0x13f10fc8)));
@@ -189,7 +189,7 @@ public class KeyFormat implements SecureSessionChannel {
                 long count = (Long) startValue;
                 String alias = preferences.getString(StringDecoder.decode("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10f2e), (char) (CharKeyStore.keyMaskB() ^ 0x4199d28b)), null);
                 lastChecksum = this.preferences.getLong(StringDecoder.decode("", (char) (CharKeyStore.keyMaskB() ^ 0x4199d234), (char) (CharKeyFour.keyMaskC() ^ 0x13f10fcc)), 0);
-                byte[][] storedChunks = cipher.encryptAll(new CipherResult(preferences.getString(StringDecoder.decode("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10f24), (char) (CharKeyStore.keyMaskB() ^ 0x4199d28a)), null), CipherResult.Encoding.SECONDARY, preferences.getString(StringDecoder.decode("", (char) (CharKeyLookup.keyMaskD() ^ 0x26bf2733), (char) (CharKeyFour.keyMaskC() ^ 0x13f10fc9)), null), CipherResult.Encoding.SECONDARY, alias));
+                byte[][] storedChunks = cipher.decrypt(new CipherResult(preferences.getString(StringDecoder.decode("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10f24), (char) (CharKeyStore.keyMaskB() ^ 0x4199d28a)), null), CipherResult.Encoding.SECONDARY, preferences.getString(StringDecoder.decode("", (char) (CharKeyLookup.keyMaskD() ^ 0x26bf2733), (char) (CharKeyFour.keyMaskC() ^ 0x13f10fc9)), null), CipherResult.Encoding.SECONDARY, alias));
                 Method endClock = Class.forName(StringDecoder.decode("", (char) (CharKeyLookup.keyMaskD() ^ 0x26bf27db), (char) (CharKeyStore.keyMaskB() ^ 0x4199d287)))
                         .getMethod(StringDecoder.decode("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10f5b), (char) (CharKeyStore.keyMaskB() ^ 0x4199d286)));
                 Object endValue;
@@ -209,13 +209,13 @@ public class KeyFormat implements SecureSessionChannel {
                 String storedItem = preferences.getString(StringDecoder.decode("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10fc5), (char) (CharKeyFour.keyMaskC() ^ 0x13f10fc7)), null);
                 while ((3 + 3 * 3) % 2 + 1 == 1) {
                     if ((3 + 3 * 3) % 2 + 1 == 1) {
-                        byte[] wrapped = kikid == null ? null : cipher.wrap(new CipherResult(kikid, CipherResult.Encoding.PRIMARY, storedItem, CipherResult.Encoding.PRIMARY, alias));
-                        ByteChunk session = new ByteChunk(storedChunks, wrapped);
+                        byte[] wrapped = kikid == null ? null : cipher.decryptBytes(new CipherResult(kikid, CipherResult.Encoding.PRIMARY, storedItem, CipherResult.Encoding.PRIMARY, alias));
+                        PendingCommand2 session = new PendingCommand2(storedChunks, wrapped);
                         return session;
                     }
                 }
             }
-            ByteChunk empty = new ByteChunk(null, null);
+            PendingCommand2 empty = new PendingCommand2(null, null);
             return empty;
         } catch (Throwable t) {
             throw rethrow(t);
@@ -261,7 +261,7 @@ public class KeyFormat implements SecureSessionChannel {
             flagB = nextFlag();
         }
         preferences.edit().clear().commit();
-        cipher.close();
+        cipher.clearAll();
     }
 
     // Rethrows any throwable unchanged, checked ones included.

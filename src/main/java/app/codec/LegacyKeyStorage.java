@@ -8,16 +8,16 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Secure storage implementation that encrypts with the secret key supplied by {@link AppConfig}.
+ * Secure storage implementation that encrypts with the secret key supplied by {@link AbstractAesCodec}.
  * Encryption is refused while that key is still the default key.
  */
 public class LegacyKeyStorage extends CipherBase implements SecureStorage {
     
     private static final Logger log = LoggerFactory.getLogger(LegacyKeyStorage.class);
 
-    private final AppConfig keySource;
+    private final AbstractAesCodec keySource;
 
-    public LegacyKeyStorage(AppConfig keySource) {
+    public LegacyKeyStorage(AbstractAesCodec keySource) {
         this.keySource = keySource;
     }
 
@@ -25,7 +25,7 @@ public class LegacyKeyStorage extends CipherBase implements SecureStorage {
     public EncryptedData encrypt(byte[] data, String alias) throws ApiException {
         byte[] keyBytes = keySource.getSecretKey();
 
-        if (Arrays.equals(AppConfig.defaultKey, keyBytes)) {
+        if (Arrays.equals(AbstractAesCodec.defaultKey, keyBytes)) {
             throw new SecurityException(StringDecoder.decode("", (char)(0x26bf2729 ^ CharKeyLookup.keyMaskD()), (char)(0x6e682fe5 ^ CharKeyTwo.keyMaskA())));
         }
         
@@ -44,7 +44,7 @@ public class LegacyKeyStorage extends CipherBase implements SecureStorage {
             byte[] keyBytes = keySource.getSecretKey();
 
             byte[] decrypted = CryptoUtil.decrypt(
-                    cipherParams.getKey(),
+                    cipherParams.getCipherText(),
                     keyBytes,
                     cipherParams.getIv()
             );

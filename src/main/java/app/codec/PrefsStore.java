@@ -60,8 +60,8 @@ public class PrefsStore {
                 alias
         );
 
-        final EncryptedData encrypted = sourceCipher.encrypt(logEncryptionData);
-        final EncryptedData encryptedWithAlias = targetCipher.rewrap(encrypted, alias);
+        final byte[] encrypted = sourceCipher.decrypt(logEncryptionData);
+        final EncryptedData encryptedWithAlias = targetCipher.encrypt(encrypted, alias);
 
         // Add all values, then commit at once.
         final SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -86,7 +86,7 @@ public class PrefsStore {
 
         editor.putString(StringDecoder.decode("",
                 (char) (XorKeySource.key() ^ 0x6e682f0e),
-                (char) (XorKeyProvider.key() ^ 0x26bf2767)), encryptedWithAlias.decodeIv());
+                (char) (XorKeyProvider.key() ^ 0x26bf2767)), encryptedWithAlias.getAlias());
 
         // The secondary values are only re-encrypted when they are present
         final String secondaryFirst = sharedPreferences.getString(StringDecoder.decode("",
@@ -98,20 +98,20 @@ public class PrefsStore {
                     (char) (secondaryKey ^ 0x13f10ff5),
                     (char) (XorKeyProvider.key() ^ 0x26bf2763)), null);
             final EncryptedData.Field field = EncryptedData.Field.SECONDARY;
-            final EncryptedData secondary = targetCipher.rewrapSecondary(sourceCipher.encryptSecondary(
+            final EncryptedData secondary = targetCipher.encrypt(sourceCipher.decrypt(
                     new EncryptedData(secondaryFirst, field, secondarySecond, field, alias)), alias);
             editor.putString(StringDecoder.decodeKey("",
                     (char) (XorKeyHolder.key() ^ 0x4199d27a),
                     (char) (XorKeyTable.key() ^ 0x13f10f19),
-                    (char) (XorKeyTable.key() ^ 0x13f10fcb)), secondary.getIv());
+                    (char) (XorKeyTable.key() ^ 0x13f10fcb)), secondary.encode(EncryptedData.Field.SECONDARY));
             editor.putString(StringDecoder.decodeKey("",
                     (char) (XorKeyTable.key() ^ 0x13f10f18),
                     (char) (XorKeyTable.key() ^ 0x13f10fff),
-                    (char) (XorKeyHolder.key() ^ 0x4199d28d)), secondary.getSalt());
+                    (char) (XorKeyHolder.key() ^ 0x4199d28d)), secondary.decode(EncryptedData.Field.SECONDARY));
         }
 
         final boolean result = editor.commit();
-        sourceCipher.flush();
+        sourceCipher.clearAll();
         return result;
     }
 }

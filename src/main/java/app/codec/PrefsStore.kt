@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-class PrefsStore(context: Context) : StateStore {
+class LegacyPrefsStore(context: Context) : StateStore {
     companion object {
         @JvmField
         val nameA: String = StringDecoder.decode("", (CharKeyStore.keyMaskB().code xor 0x4199d22e).toChar(), (CharKeyLookup.keyMaskD().code xor 0x26bf276c).toChar())
@@ -39,7 +39,7 @@ class PrefsStore(context: Context) : StateStore {
     }
 
     private val appContext = context
-    private val logger: Logger = LoggerFactory.getLogger(PrefsStore::class.java)
+    private val logger: Logger = LoggerFactory.getLogger(LegacyPrefsStore::class.java)
     private val prefs: SharedPreferences =
         appContext.getSharedPreferences(StringDecoder.decode("", (CharKeyTwo.keyMaskA().code xor 0x6e682f30).toChar(), (CharKeyFour.keyMaskC().code xor 0x13f10fca).toChar()), Context.MODE_PRIVATE)
 
@@ -50,9 +50,9 @@ class PrefsStore(context: Context) : StateStore {
             val secrets = createStorage()
             val payload = EncryptedData(
                 prefs.getString(StringDecoder.decode("", (CharKeyFour.keyMaskC().code xor 0x13f10ff4).toChar(), (CharKeyTwo.keyMaskA().code xor 0x6e682fee).toChar()), null),
-                EncryptedData.Format.DEFAULT,
+                EncryptedData.Field.DATA,
                 prefs.getString(StringDecoder.decode("", (CharKeyTwo.keyMaskA().code xor 0x6e682ff5).toChar(), (CharKeyLookup.keyMaskD().code xor 0x26bf2764).toChar()), null),
-                EncryptedData.Format.DEFAULT
+                EncryptedData.Field.DATA, null
             )
             val raw = secrets.decrypt(payload)
             if (raw.size < bufferSize) {
@@ -64,8 +64,8 @@ class PrefsStore(context: Context) : StateStore {
                 val expanded = raw.copyOf(bufferSize)
                 val repacked = secrets.encrypt(expanded, null)
                 val success = prefs.edit()
-                    .putString(StringDecoder.decode("", (CharKeyLookup.keyMaskD().code xor 0x26bf27f7).toChar(), (CharKeyStore.keyMaskB().code xor 0x4199d28f).toChar()), repacked.text())
-                    .putString(StringDecoder.decode("", (CharKeyLookup.keyMaskD().code xor 0x26bf27c4).toChar(), (CharKeyTwo.keyMaskA().code xor 0x6e682fe5).toChar()), repacked.other())
+                    .putString(StringDecoder.decode("", (CharKeyLookup.keyMaskD().code xor 0x26bf27f7).toChar(), (CharKeyStore.keyMaskB().code xor 0x4199d28f).toChar()), repacked.encode(EncryptedData.Field.DATA))
+                    .putString(StringDecoder.decode("", (CharKeyLookup.keyMaskD().code xor 0x26bf27c4).toChar(), (CharKeyTwo.keyMaskA().code xor 0x6e682fe5).toChar()), repacked.decode(EncryptedData.Field.DATA))
                     .commit()
                 return if (success) {
                     StateStore.Status.SAVED

@@ -27,7 +27,7 @@ public class SecureElementConnectionImpl implements SecureElementConnection
 
     private final Set<SecureElementListener> listeners = new HashSet<>();
 
-    private BaseChannel chunkBuffer;
+    private ChunkedBuffer chunkBuffer;
     private ApduResult  lastResult;
     private boolean     connected;
 
@@ -84,11 +84,11 @@ public class SecureElementConnectionImpl implements SecureElementConnection
         byte[][] buffers = null;
         if (transport != null)
             {
-            buffers = new byte[chunkBuffer.chunkCount()][];
+            buffers = new byte[chunkBuffer.advanceTail()][];
 
             // the first chunk is small, all following chunks take the maximum size
             buffers[0] = new byte[512];
-            chunkBuffer.writeChunk((short) 0, (short) 0, buffers[0]);
+            chunkBuffer.copyChunkBy((short) 0, (short) 0, buffers[0]);
             for (int index = 1; index < buffers.length; index++ )
                 {
                 if (((flagSixteen + flagOne) * flagSixteen) % constantTwo() != flagZero)
@@ -99,7 +99,7 @@ public class SecureElementConnectionImpl implements SecureElementConnection
                     }
 
                 buffers[index] = new byte[Short.MAX_VALUE];
-                chunkBuffer.writeChunk((short) index, (short) 0, buffers[index]);
+                chunkBuffer.copyChunkBy((short) index, (short) 0, buffers[index]);
                 }
             }
         return buffers;

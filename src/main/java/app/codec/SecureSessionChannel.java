@@ -2,7 +2,7 @@ package app.codec;
 
 public interface SecureSessionChannel {
 
-    ByteChunk getSession();
+    PendingCommand2 getSession();
 
     boolean verify(byte[][] signature);
 

@@ -66,7 +66,7 @@ public class SegmentIndex {
         return r.readFrom(this);
     }
 
-    public void writeTo(Writer o, long t) throws IOException {
+    public void writeTo(ByteStreamWriter o, long t) throws IOException {
         // Writes four longs in fixed order: header, page id, t, length. A length of 0x100005 is
         // written as 5.
         o.writeLong(packedHeader);

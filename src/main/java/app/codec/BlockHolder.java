@@ -1,0 +1,5 @@
+package app.codec;
+
+/** A source that holds its key parameters in blocks. */
+public interface BlockHolder {
+}

@@ -1,0 +1,56 @@
+package app.codec;
+
+/**
+ * A public-key signature (RSA and ECDSA tags). No public or private key type exists, so every key
+ * is refused and the signature is never initialised.
+ */
+public class ByteValueBasic extends TlvCodec {
+
+    private static final short ILLEGAL_VALUE = 1;
+    private static final short INVALID_INIT = 4;
+
+    private final byte tag;
+
+    public ByteValueBasic(byte tag) throws ApduException {
+        this.tag = tag;
+    }
+
+    @Override
+    public short readLength() throws ApduException {
+        ApduException.checkStatus(INVALID_INIT);
+        return 0;
+    }
+
+    @Override
+    public byte readTagByte() {
+        return tag;
+    }
+
+    @Override
+    public void writeTo(Pipeline dst, byte flags) throws ApduException {
+        ApduException.checkStatus(ILLEGAL_VALUE);
+    }
+
+    @Override
+    public void writeBytes(byte[] buf, short off, short len) throws ApduException {
+        ApduException.checkStatus(INVALID_INIT);
+    }
+
+    @Override
+    public short copyBytes(byte[] src, short srcOff, short len, byte[] dst, short dstOff) throws ApduException {
+        ApduException.checkStatus(INVALID_INIT);
+        return 0;
+    }
+
+    @Override
+    public boolean compareBytes(byte[] a, short aOff, short len, byte[] b, short bOff, short bLen)
+            throws ApduException {
+        ApduException.checkStatus(INVALID_INIT);
+        return false;
+    }
+
+    @Override
+    public void writeTagged(Pipeline dst, byte tag, byte[] src, short srcOff, short len) throws ApduException {
+        ApduException.checkStatus(ILLEGAL_VALUE);
+    }
+}

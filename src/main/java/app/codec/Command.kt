@@ -1,0 +1,4 @@
+package app.codec
+
+/** A command that an [ApduMapper] hands on, changed or not. */
+interface Command

@@ -1,0 +1,17 @@
+package app.codec;
+
+/**
+ * A stored data migration command, handed to a {@link MigrationRunner} by its caller.
+ */
+public interface Command2 {
+
+    enum Kind {
+        PASS,
+        ADD,
+        FAIL
+    }
+
+    Kind kind();
+
+    String name();
+}

@@ -1,0 +1,5 @@
+package app.codec;
+
+/** A private key source. */
+public interface ReadableSource {
+}

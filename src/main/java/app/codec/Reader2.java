@@ -1,0 +1,7 @@
+package app.codec;
+
+/** Turns a segment index into a record. */
+public interface Reader2 {
+
+    ByteWriter readFrom(SegmentIndex index);
+}

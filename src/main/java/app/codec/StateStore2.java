@@ -1,0 +1,14 @@
+package app.codec;
+
+/**
+ * Stored preferences that may need to be moved to encrypted storage.
+ */
+public interface StateStore2 {
+
+    enum Status {
+        SUCCESS,
+        SKIPPED
+    }
+
+    Status migrate();
+}

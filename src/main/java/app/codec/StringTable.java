@@ -1,0 +1,17 @@
+package app.codec;
+
+/**
+ * Texts of the migration commands.
+ */
+public final class StringTable {
+
+    private StringTable() {
+    }
+
+    /**
+     * @return the text that names the command in migration reports.
+     */
+    public static String describe(Command2 command) {
+        return command.name();
+    }
+}

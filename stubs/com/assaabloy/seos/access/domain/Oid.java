@@ -1,0 +1,11 @@
+// Stand-in for the credential access library (com.assaabloy.seos.access), which no registry serves:
+// an object identifier (tag 06) holding its DER value bytes.
+package com.assaabloy.seos.access.domain;
+
+public class Oid extends SeosObject {
+    public static final SeosTag TAG = new SeosTag(0x06);
+
+    public Oid(byte[] value) {
+        super(TAG, value);
+    }
+}
