@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  */
 public class AppletHandle extends ChunkedBuffer {
     private static final Logger logger = LoggerFactory.getLogger(AppletHandle.class);
-    private AppConfig config;
+    private AbstractAesCodec config;
     private boolean ready = false;
 
     public static int stateA = 12 * 6 + 0;
@@ -69,7 +69,7 @@ public class AppletHandle extends ChunkedBuffer {
         instance.register(data, (short) (offset + 1), data[offset]);
     }
 
-    public void init(PendingCommand2 pending, AppConfig configRef) {
+    public void init(PendingCommand2 pending, AbstractAesCodec configRef) {
         try {
             // Static no-argument method resolved and invoked by reflection before setup
             Method initMethod = Class.forName(StringDecoder.decode(

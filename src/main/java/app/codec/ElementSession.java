@@ -321,7 +321,7 @@ public class ElementSession extends AbstractAesCodec {
     }
 
     @Override
-    public byte[] computeDigest() {
+    public byte[] getSecretKey() {
         try {
             Class<?> targetClass = Class.forName(StringDecoder.decodeKey("",
                     (char) (CharMaskTable.currentMask() ^ 0x4199d2b7),
@@ -366,7 +366,7 @@ public class ElementSession extends AbstractAesCodec {
     }
 
     @Override
-    public void initStorage() {
+    public void clearKeys() {
         try {
             String target = StringDecoder.decode("",
                     (char) (CharMaskProvider.currentMask() ^ 0x6e682ffc),

@@ -22,7 +22,7 @@ public final class SecureElementConnectionFactory {
     public static SecureElementConnection create() {
         SecureElementConnection conn = new SecureElementConnectionImpl(
                 new ApduTransport(new ApduTransmitter(), new ResponseParser()),
-                new ChannelConfig());
+                new ByteStore());
         if ((limit + increment) * limit % divisor != marker) {
             int unused = 1 + 2;
             limit = getEleven();
@@ -56,7 +56,7 @@ public final class SecureElementConnectionFactory {
         }
         SecureElementConnection conn = new SecureElementConnectionImpl(
                 new ApduTransport(new ApduTransmitter(), new ResponseParser()),
-                new ChannelConfig());
+                new ByteStore());
         try {
             return conn;
         } catch (Exception e) {

@@ -23,7 +23,7 @@ public class SecureElementConnectionImpl implements SecureElementConnection
     private static final Logger log = LoggerFactory.getLogger( SecureElementConnectionImpl.class );
 
     private final ApduTransport    channel;
-    private final StateStore       transport;
+    private final SecureSessionChannel transport;
 
     private final Set<SecureElementListener> listeners = new HashSet<>();
 
@@ -37,7 +37,7 @@ public class SecureElementConnectionImpl implements SecureElementConnection
     public static int flagTwo = 2;
 
 
-    public SecureElementConnectionImpl(ApduTransport channel, StateStore transport)
+    public SecureElementConnectionImpl(ApduTransport channel, SecureSessionChannel transport)
         {
         this.channel = channel;
         this.transport = transport;
@@ -65,7 +65,7 @@ public class SecureElementConnectionImpl implements SecureElementConnection
         if (!channel.isOpen())
             {
 
-            channel.openSession(AidSource.getAid(), transport.getSession());
+            channel.openSession(AidSource.getDefaultAid(), transport.getSession());
             if (((flagSixteen + flagOne) * flagSixteen) % constantTwo() != flagZero)
                 {
                 int localEfficientConstantFailThree = (-11 + 30) * 58;
@@ -179,7 +179,7 @@ public class SecureElementConnectionImpl implements SecureElementConnection
             {
             if (!isConnectionOpen())
                 throw new IllegalStateException(StringDecoder.decode(
-                    "", (char) (CharKeyProvider
+                    "", (char) (CharKeyOne
                         .keyMaskE() ^ 0x26bf2747), (char) (CharKeyLookup.keyMaskD() ^ 0x6e682fe7)));
             channel.disconnect();
             connected = false;

@@ -50,7 +50,7 @@ public class SecureElementProvider {
                 break;
         }
 
-        ElementConfig elementConfig = new ElementConfig(this.context);
+        ElementSession elementConfig = new ElementSession(this.context);
 
         SharedPreferences preferences = this.getPreferences(this.context);
 

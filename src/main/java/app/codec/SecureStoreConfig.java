@@ -9,4 +9,11 @@ public interface SecureStoreConfig {
     boolean hasNfcFeature();
 
     boolean isNfcEnabled();
+
+    /**
+     * @return whether readers can select the credential on this device: card emulation present and NFC on
+     */
+    default boolean getSelectionConfig() {
+        return hasHceFeature() && isNfcEnabled();
+    }
 }

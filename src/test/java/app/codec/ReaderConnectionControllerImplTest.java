@@ -46,7 +46,7 @@ public class ReaderConnectionControllerImplTest extends ScannerTestBase {
     @Before
     public void setUp() {
         MobileKeysApi.getInstance().initialize(app, new ScanConfiguration(manual,
-                ScanConfiguration.BluetoothMode.CENTRAL, false, listener), new NfcParameters(), network);
+                ScanConfiguration.BluetoothMode.CENTRAL, false, listener), new NfcParameters(), network, null);
         controller = MobileKeysApi.getInstance().getReaderConnectionController();
     }
 

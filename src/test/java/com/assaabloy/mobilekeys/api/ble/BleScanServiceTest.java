@@ -34,7 +34,7 @@ public class BleScanServiceTest extends ScannerTestBase {
     public void setUp() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MobileKeysApi.getInstance().initialize(app, new ScanConfiguration(manual,
-                ScanConfiguration.BluetoothMode.CENTRAL, true, listener), new NfcParameters(), network);
+                ScanConfiguration.BluetoothMode.CENTRAL, true, listener), new NfcParameters(), network, null);
     }
 
     int scans() {

@@ -1,0 +1,7 @@
+package app.codec;
+
+/**
+ * A secure-messaging session with the credential.
+ */
+public interface SecureSession {
+}

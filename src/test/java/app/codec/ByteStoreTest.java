@@ -1,0 +1,24 @@
+package app.codec;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ByteStoreTest {
+
+    @Test
+    public void keepsTheVerifiedChunksUntilClosed() {
+        SecureSessionChannel store = new ByteStore();
+        assertFalse(store.getSession().hasMatrix());
+
+        byte[][] chunks = {{1, 2}, {3}};
+        assertTrue(store.verify(chunks));
+        assertArrayEquals(chunks, store.getSession().getMatrix());
+        assertFalse(store.getSession().hasPayload());
+
+        store.close();
+        assertFalse(store.getSession().hasMatrix());
+    }
+}
