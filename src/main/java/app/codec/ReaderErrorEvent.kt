@@ -4,4 +4,4 @@ package app.codec
 class ReaderErrorEvent(
     val listener: ChannelListener,
     val error: RuntimeException
-)
+) : StoreEvent()
