@@ -21,11 +21,6 @@ public class KeyDataStore {
         events.add(event);
     }
 
-    /** Reports an event of a reader session; the same as {@link #report(StoreEvent)}. */
-    public void reportEvent(StoreEvent event) {
-        report(event);
-    }
-
     /**
      * @return the events reported so far, oldest first.
      */

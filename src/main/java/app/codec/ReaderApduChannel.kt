@@ -68,7 +68,7 @@ class ReaderApduChannel(
                 HexUtils.toHex(apdu)
 
                 val mk = mobileKeys as MobileKeysImpl
-                mk.eventReporter().reportEvent(ReaderErrorEvent(listener, e))
+                mk.eventReporter().report(ReaderErrorEvent(listener, e))
 
                 // We will return WRONG_LENGTH here instead of propagating the exception
                 return Response(StatusWord.WRONG_LENGTH.toBytes(), StatusWord.WRONG_LENGTH)
