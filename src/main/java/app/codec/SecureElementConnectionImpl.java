@@ -179,7 +179,7 @@ public class SecureElementConnectionImpl implements SecureElementConnection
             {
             if (!isConnectionOpen())
                 throw new IllegalStateException(StringDecoder.decode(
-                    "", (char) (CharKeyOne
+                    "", (char) (CharKeyProvider
                         .keyMaskE() ^ 0x26bf2747), (char) (CharKeyLookup.keyMaskD() ^ 0x6e682fe7)));
             channel.disconnect();
             connected = false;
