@@ -30,9 +30,9 @@ public enum SessionState {
     }
 
     /**
-     * @return true when a dropped link may be retried: the connection was still being set up
+     * @return true when a dropped link may be retried: the connection was still being set up (connecting up to subscribing)
      */
     public boolean canReconnect() {
-        return this == CONNECTING;
+        return compareTo(CONNECTING) >= 0 && compareTo(SUBSCRIBING) <= 0;
     }
 }
