@@ -35,10 +35,18 @@ public class ApduTransport {
     }
 
     /**
-     * Installs the storage applet under the AID and, when the saved session holds data, restores it into the
-     * applet's memory; then installs the credential applet.
+     * Installs the storage applet under the AID, unless one is installed already, and, when the saved session
+     * holds data, restores it into the new applet's memory; then installs the credential applet.
      */
     public void openSession(AidSource aid, PendingCommand2 session) {
+        if (memory == null) {
+            installMemory(aid, session);
+        }
+        transmitter.install();
+        open = true;
+    }
+
+    private void installMemory(AidSource aid, PendingCommand2 session) {
         byte[] id = aid.getData();
         // install parameters: AID length, AID, control info (length 1, one byte), applet data (length 2, capacity)
         byte[] install = new byte[id.length + 6];
@@ -53,8 +61,6 @@ public class ApduTransport {
         if (session.hasMatrix() || session.hasPayload()) {
             memory.init(session, config);
         }
-        transmitter.install();
-        open = true;
     }
 
     /** The storage applet's memory; it stays readable after {@link #disconnect()}. */
