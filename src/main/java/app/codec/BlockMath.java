@@ -141,7 +141,7 @@ public final class BlockMath implements CipherContext {
         // The tail is zero-padded in out and two blocks are processed there, so out needs 2 *
         // blockSize bytes from outputOffset.
         BlockCipher.arrayFillNonAtomic(out, BlockCipher.arrayCopy(in, (short) (inputOffset + headLen), out, outputOffset, tailLen),
-            blockSize, (byte) 0);
+            (short) (blockSize * 2 - tailLen), (byte) 0);
         short finalLen = cursor.moveBytes(out, outputOffset, (short) (blockSize * 2), out, outputOffset);
         // Results are copied back into in from headDone on; out only serves as scratch.
         short resumeOfs = BlockCipher.arrayCopy(out, outputOffset, in, (short) (inputOffset + headDone),

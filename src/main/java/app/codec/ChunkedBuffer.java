@@ -51,7 +51,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             cipherC = null;
             cipherA = null;
         }
-        buffers = new Object[(short) (capacity + 1)];
+        buffers = new Object[(short) (Math.abs(capacity) + 1)];
         buffers[0] = new byte[PAGE_SIZE];
         buffers[1] = new byte[MAX_SHORT];
     }

@@ -51,10 +51,12 @@ class EncryptedStateStore(
                         ), original, originalEditor, migratedEditor
                     )
 
-                    // all values are staged in both editors at this point; the encrypted store is committed first
-                    migratedEditor.commit()
-                    originalEditor.commit()
-                    return StateStore2.Status.SUCCESS
+                    // all values are staged in both editors at this point; the encrypted store is committed first,
+                    // and the legacy values are removed only once it is
+                    if (migratedEditor.commit()) {
+                        originalEditor.commit()
+                        return StateStore2.Status.SUCCESS
+                    }
 
                 } catch (e: Exception) {
                     if (e is GeneralSecurityException ||

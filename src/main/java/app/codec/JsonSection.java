@@ -24,7 +24,7 @@ public class JsonSection {
     public void appendToArray(JsonKey key, Object[] values) {
 
         if (!root.has(key.toString())) {
-            Object arr = values == null ? new JSONObject() : new JSONArray();
+            Object arr = new JSONArray();
             try {
                 root.put(key.toString(), arr);
             } catch (JSONException e) {

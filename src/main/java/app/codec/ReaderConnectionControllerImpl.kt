@@ -166,7 +166,7 @@ internal class ReaderConnectionControllerImpl(
   }
 
   override fun startScanning() {
-    if (scanConfiguration.allowBackgroundScanning()) {
+    if (scanConfiguration.allowBackgroundScanning() || isAppForeground()) {
       handler.removeCallbacksAndMessages(null)
       scheduleScan(3)
     } else {

@@ -19,7 +19,7 @@ public class ChunkedBufferTest {
     /** Installs an applet with the given AID and capacity and returns it from the registry. */
     private static ChunkedBuffer install(byte aidLast, int capacity) {
         // AID length, AID, control info (length 1), applet data length, capacity
-        byte[] params = {0x33, 5, (byte) 0xA0, 0, 0, 0x04, aidLast, 1, 0, 2, 0, (byte) capacity};
+        byte[] params = {0x33, 5, (byte) 0xA0, 0, 0, 0x04, aidLast, 1, 0, 2, (byte) (capacity >> 8), (byte) capacity};
         ChunkedBuffer.install(params, (short) 1, (byte) (params.length - 1));
         return (ChunkedBuffer) AbstractCodec.lookup(new CodecLayer(params, (short) 2, (byte) 5));
     }
@@ -122,6 +122,34 @@ public class ChunkedBufferTest {
         out = new byte[40];
         store.copyChunkWithLength((short) 1, (short) 100, out, (short) 0, (short) 40);
         assertArrayEquals(expected, out);
+    }
+
+    @Test
+    public void aNegativeCapacityGivesAStoreThatKeepsChunksPlain() {
+        BufferCopier store = install((byte) 6, -2);
+        byte[] plain = bytes(40, 9);
+        store.copyChunkFrom(plain, (short) 0, (short) 1, (short) 0, (short) 40);
+        store.send((short) 1, (short) 0, (short) 40);
+        byte[] out = new byte[40];
+        store.copyChunkWithLength((short) 1, (short) 0, out, (short) 0, (short) 40);
+        assertArrayEquals(plain, out);
+    }
+
+    @Test
+    public void aPartialLastBlockIsPaddedWithinTwoBlocksOfScratch() {
+        ByteCursor plainCursor = new ByteCursor() {
+            @Override
+            public short moveBytes(byte[] in, short inOff, short len, byte[] out, short outOff) {
+                System.arraycopy(in, inOff, out, outOff, len);
+                return len;
+            }
+
+            @Override
+            public short moveRun(byte[] in, short inOff, short len, byte[] out, short outOff) {
+                return moveBytes(in, inOff, len, out, outOff);
+            }
+        };
+        assertEquals(40, BlockMath.processBlock(plainCursor, (short) 16, bytes(40, 9), (short) 0, (short) 40, new byte[32], (short) 0));
     }
 
     @Test

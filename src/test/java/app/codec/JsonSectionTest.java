@@ -33,11 +33,14 @@ public class JsonSectionTest {
         section.putObject(key("c"), null);
         section.appendToArray(key("list"), new Object[] {"x"});
         section.appendToArray(key("list"), new Object[] {"y", "z"});
+        section.appendToArray(key("later"), null);
+        section.appendToArray(key("later"), new Object[] {"w"});
 
         assertEquals(1, root.getInt("a"));
         assertEquals("two", root.getString("b"));
         assertEquals(0, root.getJSONObject("c").length());
         assertEquals("[\"x\",\"y\",\"z\"]", root.getJSONArray("list").toString());
+        assertEquals("[\"w\"]", root.getJSONArray("later").toString());
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.assaabloy.mobilekeys.api.ble.OpeningType;
 import com.assaabloy.mobilekeys.api.ble.Reader;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ble.ScannerTestBase;
-import com.assaabloy.mobilekeys.api.ble.ServiceNotInForegroundException;
 import com.assaabloy.mobilekeys.api.hce.HceService;
 import com.assaabloy.mobilekeys.api.hce.NfcParameters;
 import com.assaabloy.mobilekeys.api.network.NfcTagNetworkReaderActivity;
@@ -56,7 +55,6 @@ public class ReaderConnectionControllerImplTest extends ScannerTestBase {
 
     @Test
     public void startsAndStopsScanningInTheForegroundOnly() {
-        assertThrows(ServiceNotInForegroundException.class, controller::startScanning);
         assertThrows(IllegalArgumentException.class, () -> controller.startForegroundScanning(null));
 
         Notification notification = new Notification.Builder(app, "scan").build();

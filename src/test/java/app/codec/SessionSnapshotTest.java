@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
+import java.lang.reflect.Proxy;
 import java.util.zip.Adler32;
 
 import org.junit.Test;
@@ -47,5 +49,35 @@ public class SessionSnapshotTest {
 
         channel.close();
         assertFalse(channel.getSession().hasMatrix());
+    }
+
+    @Test
+    public void legacyValuesStayWhenTheEncryptedStoreFailsToCommit() {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences legacy = app.getSharedPreferences("legacy", Context.MODE_PRIVATE);
+        // the store's names are hidden: here each of them is ""
+        legacy.edit().putString("", "value").commit();
+        Context context = new ContextWrapper(app) {
+            boolean legacyOpened;
+
+            @Override
+            public SharedPreferences getSharedPreferences(String name, int mode) {
+                if (!legacyOpened) {
+                    legacyOpened = true;
+                    return legacy;
+                }
+                SharedPreferences.Editor editor = app.getSharedPreferences("encrypted", mode).edit();
+                return proxy(SharedPreferences.class, "edit", proxy(SharedPreferences.Editor.class, "commit", false, editor), null);
+            }
+        };
+
+        assertEquals(StateStore2.Status.SKIPPED, new EncryptedStateStore(context, new KeyDataStore()).migrate());
+        assertEquals("value", legacy.getString("", null));
+    }
+
+    /** A {@code type} that answers {@code method} with {@code answer} and hands every other call to {@code target}. */
+    private static <T> T proxy(Class<T> type, String method, Object answer, Object target) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (self, called, args) -> called.getName().equals(method) ? answer : called.invoke(target, args)));
     }
 }
