@@ -235,20 +235,20 @@ object ApduFormatter {
         val listAdfCommand = SeosApduFactory.listAdfCommand(false, false)
         if (sameCommandHeader(listAdfCommand, command)) {
             var types = ""
-            val p1 = command.header[3]
-            if (BitOperation.isBitSet(p1, 0) && BitOperation.isBitSet(p1, 1)) {
+            val p2 = command.header[3]
+            if (BitOperation.isBitSet(p2, 0) && BitOperation.isBitSet(p2, 1)) {
                 types = u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
                     "",
                     (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf2716).toChar(),
                     (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d28b).toChar()
                 );
-            } else if (BitOperation.isBitSet(p1, 0)) {
+            } else if (BitOperation.isBitSet(p2, 0)) {
                 types = u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
                     "",
                     (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10f5c).toChar(),
                     (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d289).toChar()
                 );
-            } else if (BitOperation.isBitSet(p1, 1)) {
+            } else if (BitOperation.isBitSet(p2, 1)) {
                 types = u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
                     "",
                     (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf27b0).toChar(),
@@ -286,7 +286,7 @@ object ApduFormatter {
                 (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf2765).toChar()
             )
         }
-        val challengeCommand = SeosApduFactory.getChallengeCommand(ADF_INDEX, ByteArray(0))
+        val challengeCommand = SeosApduFactory.getChallengeCommand(ADF_INDEX, EMPTY_BYTES)
         if (sameCommandHeader(challengeCommand, command)) {
             var lastParameters = "";
             val tlvObjects = tryParseTlv(command)
@@ -605,7 +605,7 @@ object ApduFormatter {
                 (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d28d).toChar()
             )
         }
-        val initFS = SeosApduFactory.initializeFileSystemCommand(ByteArray(0))
+        val initFS = SeosApduFactory.initializeFileSystemCommand(EMPTY_BYTES)
         if (sameCommandHeader(initFS, command)) {
             return result + u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
                 "",

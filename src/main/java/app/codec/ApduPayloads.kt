@@ -11,7 +11,7 @@ object ApduPayloads {
 
     /** Whether the AID is one that the channel answers: the credential applet's. */
     @JvmStatic
-    fun hasData(aid: ByteArray?): Boolean = SeosConstants.getSeosAppletAid().contentEquals(aid)
+    fun isSeosAppletAid(aid: ByteArray?): Boolean = SeosConstants.getSeosAppletAid().contentEquals(aid)
 
     /** The success answer to a SELECT of that AID: its FCI (the DF name) and 9000. */
     @JvmStatic

@@ -63,7 +63,7 @@ abstract class GattConnection(
 	private var serviceKey: Int? = -1
 	private var writeCharacteristic: BluetoothGattCharacteristic? = null
 
-	private var writer: ConnectionCallback? = null
+	private var connectionCallback: ConnectionCallback? = null
 	private var connectAttemptsLeft: Int = MAX_CONNECT_ATTEMPTS
 
 	private var state = SessionState.CLOSED
@@ -74,7 +74,7 @@ abstract class GattConnection(
 
 	abstract fun connectToDevice(device: BluetoothDevice, callback: ConnectionCallback): BluetoothGatt?
 
-	abstract fun writeAck(gatt: BluetoothGatt): Boolean
+	abstract fun requestMtu(gatt: BluetoothGatt): Boolean
 
 	fun getSession(): GattSession? {
 		return session
@@ -97,8 +97,7 @@ abstract class GattConnection(
 		val writeCharacteristic = writeCharacteristic
 		if(writeCharacteristic != null) {
 			writeCharacteristic.value = bytes
-			val writeResult = gatt.writeCharacteristic(writeCharacteristic)
-			if (writeResult) {
+			if (gatt.writeCharacteristic(writeCharacteristic)) {
 				HexUtils.toHex(bytes)
 			} else {
 				throw ConnectionException(
@@ -126,11 +125,9 @@ abstract class GattConnection(
 	}
 
 	private fun handleDisconnect(status: Int) {
-		val gatt1 = gatt
+		val gatt = gatt
 		val session = session
-		if (gatt1 != null && session != null) {
-			val gatt = gatt1
-			val session = session
+		if (gatt != null && session != null) {
 			val deviceInfo = deviceInfo
 			if (deviceInfo != null) {
 				if (connectAttemptsLeft > 0) {
@@ -167,7 +164,7 @@ abstract class GattConnection(
 	}
 
 	private fun onDisconnected(status: Int) {
-		if (status == 0) {
+		if (status == BluetoothGatt.GATT_SUCCESS) {
 			callback.onDisconnectedCleanly(deviceInfo, state)
 		} else {
 			callback.onDisconnectedWithError(deviceInfo, state)
@@ -177,8 +174,7 @@ abstract class GattConnection(
 	}
 
 	private fun discoverServices(gatt: BluetoothGatt) {
-		val discoveryResult = gatt.discoverServices()
-		if (discoveryResult) {
+		if (gatt.discoverServices()) {
 			onStateChanged(SessionState.DISCOVERING)
 		} else {
 			throw ConnectionException(
@@ -207,10 +203,8 @@ abstract class GattConnection(
 		//Read characteristic
 		val characteristic = gatt.getService(getServiceUuid()).getCharacteristic(characteristicUuid)
 		if (characteristic != null) {
-			val writeCharacteristic =
-				characteristic
-			this.writeCharacteristic = writeCharacteristic
-			writeCharacteristic.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
+			this.writeCharacteristic = characteristic
+			characteristic.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
 			StringDecoder.decodeTriple("",
 				(SaltSource.value() xor 0x4199d205).toChar(),
 				(SaltSource.value() xor 0x4199d25e).toChar(),
@@ -345,12 +339,12 @@ abstract class GattConnection(
 	}
 
 	fun disconnect() {
-		val gatt1 = gatt
-		if (gatt1 != null) {
+		val gatt = gatt
+		if (gatt != null) {
 			try {
 				Thread.sleep(100)
 				onStateChanged(SessionState.DISCONNECTING)
-				gatt1.disconnect()
+				gatt.disconnect()
 			} catch (e: RuntimeException) {
 				// Ignore
 			} catch (e: InterruptedException) {
@@ -360,17 +354,17 @@ abstract class GattConnection(
 	}
 
 	fun closeGatt(): Boolean {
-		val gatt1 = gatt
-		if (gatt1 != null) {
+		val gatt = gatt
+		if (gatt != null) {
 			try {
-				setConnectionPriority(gatt1, 0)
-				gatt1.close()
+				setConnectionPriority(gatt, BluetoothGatt.CONNECTION_PRIORITY_BALANCED)
+				gatt.close()
 				return true
 			} catch (e: RuntimeException) {
 				return false
 			} finally {
-				gatt = null
-				writer = null
+				this.gatt = null
+				connectionCallback = null
 				deviceInfo = null
 				if (session != null) {
 					session!!.close()
@@ -435,7 +429,7 @@ abstract class GattConnection(
 			findServiceKey(gatt)
 			onStateChanged(SessionState.DISCOVERED)
 			//Subscribe to notifications for characteristics
-			if(!writeAck(gatt)) {
+			if(!requestMtu(gatt)) {
 				enableNotifications(gatt)
 			}
 		}
@@ -478,10 +472,10 @@ abstract class GattConnection(
 		if (session.isConnectable(deviceInfo)) {
 			onStateChanged(SessionState.CONNECTING)
 			val device = getRemoteDevice(context, deviceInfo.address())
-			val writer = createCallback()
-			this.writer = writer
+			val connectionCallback = createCallback()
+			this.connectionCallback = connectionCallback
 			connectAttemptsLeft--
-			val gatt = connectToDevice(device, writer)
+			val gatt = connectToDevice(device, connectionCallback)
 			if (gatt != null) {
 				this.gatt = gatt
 				this.deviceInfo = deviceInfo

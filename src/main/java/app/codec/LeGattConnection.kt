@@ -38,5 +38,5 @@ class LeGattConnection(
 	override fun connectToDevice(device: BluetoothDevice, callback: ConnectionCallback): BluetoothGatt? =
 		device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE)
 
-	override fun writeAck(gatt: BluetoothGatt): Boolean = gatt.requestMtu(MAX_MTU)
+	override fun requestMtu(gatt: BluetoothGatt): Boolean = gatt.requestMtu(MAX_MTU)
 }

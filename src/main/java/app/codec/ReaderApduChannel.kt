@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory
 class ReaderApduChannel(
     private val mobileKeys: MobileKeys,
     private val listener: ChannelListener,
-) : ChannelState, ApduChannel3, Closeable {
+) : ChannelState, ApduChannel, Closeable {
     class Response(val data: ByteArray, val status: StatusWord)
 
     private val log: Logger = LoggerFactory.getLogger(ReaderApduChannel::class.java)
@@ -41,11 +41,11 @@ class ReaderApduChannel(
 
         readerSession?.let { session ->
             try {
-                val c = ApduCommand.parse(apdu)
+                val command = ApduCommand.parse(apdu)
 
-                val r = if (c.isSelectAid) {
-                    val data = c.data
-                    if (ApduPayloads.hasData(data)) {
+                val result = if (command.isSelectAid) {
+                    val data = command.data
+                    if (ApduPayloads.isSeosAppletAid(data)) {
                         session.process(SeosApduFactory.selectAidCommand(SeosConstants.getSeosAppletAid()))
                             .let { resp ->
                                 if (resp.status() == StatusWord.NO_ERROR) {
@@ -56,19 +56,18 @@ class ReaderApduChannel(
                         HexUtils.toHex(data)
                         return Response(StatusWord.FILE_NOT_FOUND.toBytes(), StatusWord.FILE_NOT_FOUND)
                     }
-                } else session.process(c)
+                } else session.process(command)
 
                 // Message text is built but not used
                 u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450("",
                     (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf2713).toChar(),
-                    (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d28c).toChar()) + r.toHexString()
+                    (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d28c).toChar()) + result.toHexString()
 
-                return Response(r.toBytes(), r.status())
+                return Response(result.toBytes(), result.status())
             } catch (e: RuntimeException) {
                 HexUtils.toHex(apdu)
 
-                val mk = mobileKeys as MobileKeysImpl
-                mk.eventReporter().report(ReaderErrorEvent(listener, e))
+                (mobileKeys as MobileKeysImpl).eventReporter().report(ReaderErrorEvent(listener, e))
 
                 // We will return WRONG_LENGTH here instead of propagating the exception
                 return Response(StatusWord.WRONG_LENGTH.toBytes(), StatusWord.WRONG_LENGTH)

@@ -1,7 +1,7 @@
 package app.codec
 
 /** An APDU channel to the credential: activated once, then command bytes in, answer bytes out. */
-interface ApduChannel3 {
+interface ApduChannel {
     /** Opens the channel; returns the activation answer, or null if there is none. */
     fun activate(): ByteArray?
 
