@@ -54,11 +54,9 @@ internal class ReaderConnectionControllerImpl(
 ) : ReaderConnectionController {
 
   private val appContext: Context = context.applicationContext
-  private val handlerLazy = lazy { Handler() }
-  private val handler: Handler
-      get() = handlerLazy.value
+  private val handler: Handler by lazy { Handler() }
 
-  private val logger: Logger = LoggerFactory.getLogger(ReaderConnectionControllerImpl::class.java)!!
+  private val logger: Logger = LoggerFactory.getLogger(ReaderConnectionControllerImpl::class.java)
 
   private fun scheduleScan(attemptsLeft: Int) {
     if (isAppForeground()) {

@@ -1,7 +1,7 @@
 package app.codec;
 
 /**
- * What a session waited for when it timed out. The order matters: BleSessionReport maps them by position.
+ * What a session waited for when it timed out.
  */
 public enum TimeoutType {
     /** The reader's answer to an APDU. */

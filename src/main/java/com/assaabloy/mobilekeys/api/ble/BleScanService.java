@@ -56,8 +56,8 @@ public final class BleScanService extends ScanServiceBase {
         }
 
         static void startForeground(final Context context, Notification notification) {
-            if (Build.VERSION.SDK_INT >= 31 && notification != null) {
-                Notification.Builder.recoverBuilder(context, notification).setForegroundServiceBehavior(1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && notification != null) {
+                Notification.Builder.recoverBuilder(context, notification).setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
             }
 
             AndroidComponentUtil.toggleComponent(context, BleScanService.class, true);
@@ -65,7 +65,7 @@ public final class BleScanService extends ScanServiceBase {
                     .putExtra("ForegroundNotification", notification)
                     .putExtra("ExplicitIntent", true);
             IntentBroker.INSTANCE.getSender().send("", serviceIntent);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(serviceIntent);
             } else {
                 context.startService(serviceIntent);

@@ -25,7 +25,7 @@ public class BleSessionReport {
     private long lastEventTime = 0L;
     private SessionState disconnectState;
     private OpeningStatus openingStatus;
-    private int connectionAttempts;
+    private int connectionAttemptsRemaining;
     private ReaderDisconnectCode readerDisconnectCode;
     private BleSessionReport.TIMEOUT_TYPE readerTimeoutType;
 
@@ -72,13 +72,13 @@ public class BleSessionReport {
     }
 
     public void onConnect(int connRetryRemaining) {
-        this.connectionAttempts = connRetryRemaining;
+        this.connectionAttemptsRemaining = connRetryRemaining;
         this.logEvent("Connect to device: " + this.openingRequest.getReaderAddress() + ", attempt: " + connRetryRemaining);
     }
 
     public void onDisconnect(SessionState disconnectState) {
         this.disconnectState = disconnectState;
-        this.logEvent("Disconnecting from device, with " + this.connectionAttempts + " connections attempts remaining, reader close code: " + this.readerDisconnectCode);
+        this.logEvent("Disconnecting from device, with " + this.connectionAttemptsRemaining + " connections attempts remaining, reader close code: " + this.readerDisconnectCode);
     }
 
     public void fragmentReceived(byte[] data) {
@@ -107,15 +107,15 @@ public class BleSessionReport {
     }
 
     public void onTimeout(TimeoutType timeout) {
-        switch (timeout.ordinal()) {
-            case 0:
+        switch (timeout) {
+            case APDU:
                 this.readerTimeoutType = BleSessionReport.TIMEOUT_TYPE.READER_APDU;
                 break;
-            case 1:
+            case FRAGMENT:
                 this.readerTimeoutType = BleSessionReport.TIMEOUT_TYPE.READER_FRAGMENT;
                 break;
-            case 2:
-            case 3:
+            case CONNECT:
+            case DISCOVERY:
                 this.readerTimeoutType = BleSessionReport.TIMEOUT_TYPE.READER_BLE;
                 break;
             default:
@@ -154,7 +154,7 @@ public class BleSessionReport {
 
     public String getReport() {
         StringBuilder report = new StringBuilder(this.toString());
-        report.append(LINE_SEPARATOR).append("Connection attempts remaining: ").append(this.connectionAttempts);
+        report.append(LINE_SEPARATOR).append("Connection attempts remaining: ").append(this.connectionAttemptsRemaining);
         if (this.openingStatus != null) {
             report.append(LINE_SEPARATOR).append("Opening status: ").append(this.openingStatus);
         }

@@ -1,5 +1,6 @@
 package com.assaabloy.mobilekeys.api.ble;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -39,16 +40,14 @@ public final class BleSupportHelper {
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
-            return ((PackageManager) result).hasSystemFeature("android.hardware.bluetooth_le");
+            return ((PackageManager) result).hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
     }
 
     public static boolean supportsBle(Context context) {
-        boolean value = hardwareSupportsBle(context);
-        Boolean.valueOf(value);
-        return value;
+        return hardwareSupportsBle(context);
     }
 
     public static boolean isBleEnabled(Context context) {
@@ -56,34 +55,34 @@ public final class BleSupportHelper {
     }
 
     public static boolean isBleEnabled(Context context, boolean shouldAdvertising) {
-        boolean droppedExceptions = false;
+        boolean enabled = false;
 
         try {
             boolean hasPermission;
-            if (Build.VERSION.SDK_INT >= 31) {
-                hasPermission = hasPermission(context, "android.permission.BLUETOOTH_CONNECT");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                hasPermission = hasPermission(context, Manifest.permission.BLUETOOTH_CONNECT);
             } else {
-                hasPermission = hasPermission(context, "android.permission.BLUETOOTH");
+                hasPermission = hasPermission(context, Manifest.permission.BLUETOOTH);
             }
 
             if (!hasPermission) {
-                return droppedExceptions;
+                return enabled;
             }
 
-            BluetoothAdapter adapter = ((BluetoothManager)context.getSystemService("bluetooth")).getAdapter();
-            droppedExceptions = adapter != null && adapter.isEnabled();
-            if (shouldAdvertising && droppedExceptions) {
-                if (Build.VERSION.SDK_INT < 21) {
+            BluetoothAdapter adapter = ((BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+            enabled = adapter != null && adapter.isEnabled();
+            if (shouldAdvertising && enabled) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     return false;
                 }
 
                 return adapter.getBluetoothLeAdvertiser() != null;
             }
         } catch (SecurityException e) {
-            return droppedExceptions;
+            return enabled;
         }
 
-        return droppedExceptions;
+        return enabled;
     }
 
     public static boolean supportsGyro(Context context) {
@@ -101,7 +100,7 @@ public final class BleSupportHelper {
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
-            return ((PackageManager) result).hasSystemFeature("android.hardware.sensor.gyroscope");
+            return ((PackageManager) result).hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -109,36 +108,36 @@ public final class BleSupportHelper {
 
     public static boolean hasBlePermission(Context context) {
         boolean hasPermission = true;
-        if (Build.VERSION.SDK_INT >= 31) {
-            boolean hasBluetoothPermissions = hasPermission(context, "android.permission.BLUETOOTH_SCAN")
-                    && hasPermission(context, "android.permission.BLUETOOTH_ADVERTISE")
-                    && hasPermission(context, "android.permission.BLUETOOTH_CONNECT");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            boolean hasBluetoothPermissions = hasPermission(context, Manifest.permission.BLUETOOTH_SCAN)
+                    && hasPermission(context, Manifest.permission.BLUETOOTH_ADVERTISE)
+                    && hasPermission(context, Manifest.permission.BLUETOOTH_CONNECT);
             return hasPermission & hasBluetoothPermissions;
         }
 
-        boolean hasLocationPermission = hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION")
-                || hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+        boolean hasLocationPermission = hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                || hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         boolean hasBlePermission = hasPermission & hasLocationPermission
-                & hasPermission(context, "android.permission.BLUETOOTH")
-                & hasPermission(context, "android.permission.BLUETOOTH_ADMIN");
-        if (Build.VERSION.SDK_INT >= 29) {
-            hasBlePermission &= hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+                & hasPermission(context, Manifest.permission.BLUETOOTH)
+                & hasPermission(context, Manifest.permission.BLUETOOTH_ADMIN);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            hasBlePermission &= hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
         return hasBlePermission;
     }
 
     public static int getBleAdapterState(Context context) {
-        BluetoothAdapter adapter = ((BluetoothManager)context.getSystemService("bluetooth")).getAdapter();
+        BluetoothAdapter adapter = ((BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         return adapter == null ? -1 : adapter.getState();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static final boolean hasPermission(Context context, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            return context.checkSelfPermission(permission) == 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         } else {
-            return context.checkCallingOrSelfPermission(permission) == 0;
+            return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         }
     }
 

@@ -12,12 +12,12 @@ public abstract class ManualOpeningTrigger extends OpeningTrigger {
 
     public List<Reader> listReaders() {
         BleScanner scanner = this.getBleScanner();
-        return (List)(scanner != null ? scanner.listReaders() : Collections.emptyList());
+        return scanner != null ? scanner.listReaders() : Collections.<Reader>emptyList();
     }
 
     @Deprecated
     public Reader getClosestReaderByOpeningType(OpeningType type) {
-        Iterator readerIterator = this.listReaders().iterator();
+        Iterator<Reader> readerIterator = this.listReaders().iterator();
 
         Reader reader;
         do {
@@ -25,14 +25,14 @@ public abstract class ManualOpeningTrigger extends OpeningTrigger {
                 return null;
             }
 
-            reader = (Reader)readerIterator.next();
+            reader = readerIterator.next();
         } while(!reader.supportsOpeningType(type) || !reader.isInRange(type));
 
         return reader;
     }
 
     public Reader getClosestReaderBySupportedOpeningType(OpeningType type) {
-        Iterator readerIterator = this.listReaders().iterator();
+        Iterator<Reader> readerIterator = this.listReaders().iterator();
 
         Reader reader;
         do {
@@ -40,7 +40,7 @@ public abstract class ManualOpeningTrigger extends OpeningTrigger {
                 return null;
             }
 
-            reader = (Reader)readerIterator.next();
+            reader = readerIterator.next();
         } while(!reader.readerSupportsOpeningType(type) || !reader.isInRange(type));
 
         return reader;
@@ -48,7 +48,7 @@ public abstract class ManualOpeningTrigger extends OpeningTrigger {
 
     public Reader getClosestReader() {
         List<Reader> readers = this.listReaders();
-        return !readers.isEmpty() ? (Reader)readers.get(0) : null;
+        return !readers.isEmpty() ? readers.get(0) : null;
     }
 
     public void openReader(final Reader reader, final OpeningType type) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.nfc.NfcAdapter;
+import android.os.Build;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -87,9 +88,6 @@ public class TapOpeningTrigger
                 NfcAdapter.ACTION_ADAPTER_STATE_CHANGED));
             nfcReceiverRegistered = true;
         }
-
-        Boolean.valueOf(hceCapable);
-        Boolean.valueOf(nfcEnabled);
     }
 
 
@@ -128,7 +126,7 @@ public class TapOpeningTrigger
     private class NfcReceiver
             extends BroadcastReceiver
     {
-        @TargetApi(18)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();

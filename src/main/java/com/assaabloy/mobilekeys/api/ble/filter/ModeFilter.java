@@ -37,7 +37,7 @@ public class ModeFilter
      */
     private int mode(Integer[] set) {
         SparseIntArray counts  = new SparseIntArray();
-        int max = -127;
+        int mostFrequent = -127;
         int maxCount = 1;
 
         for (int num : set) {
@@ -47,7 +47,7 @@ public class ModeFilter
                 counts.put(num, ++count);
 
                 if (count > maxCount) {
-                    max = num;
+                    mostFrequent = num;
                     maxCount = count;
                 }
             }
@@ -56,7 +56,7 @@ public class ModeFilter
             }
         }
 
-        return max;
+        return mostFrequent;
     }
 
 

@@ -105,8 +105,7 @@ public class RunningAverageFilter implements SignalFilter {
     public double filter(double value) {
 
         addMeasurement((int)value);
-        value = calculateRssi();
-        return value;
+        return calculateRssi();
     }
 
     /**

@@ -121,8 +121,7 @@ public class WeightedRunningAverage implements SignalFilter {
     @Override
     public double filter(double value) {
         addMeasurement((int)value);
-        value = calculateRssi(value);
-        return value;
+        return calculateRssi(value);
     }
 
     /**
