@@ -137,7 +137,7 @@ public class AppletHandle extends ChunkedBuffer {
                 // out needs room for decrypted.length bytes from outOffset. The return value
                 // counts the input length, not the decrypted length.
                 byte[] decrypted = this.config.decrypt(temp);
-                for (int idx = 0, end = decrypted.length + 0, dest = outOffset; idx < end; idx++, dest++)
+                for (int idx = 0, end = decrypted.length, dest = outOffset; idx < end; idx++, dest++)
                     out[dest] = decrypted[idx];
 
                 // Plaintext is zeroed once copied so it is not kept in memory.

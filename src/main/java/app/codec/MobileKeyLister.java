@@ -19,10 +19,10 @@ import java.util.Map;
 
 public class MobileKeyLister {
 
-    private final SessionOpener secureElement;
+    private final SessionOpener sessionOpener;
 
-    public MobileKeyLister(SessionOpener secureElement) {
-        this.secureElement = secureElement;
+    public MobileKeyLister(SessionOpener sessionOpener) {
+        this.sessionOpener = sessionOpener;
     }
 
     public List<MobileKey> getMobileKeys() throws SessionException {
@@ -36,7 +36,7 @@ public class MobileKeyLister {
     private List<MobileKey> loadKeys(boolean includeMetadata) throws SessionException {
         Session secureSession = null;
         try {
-            secureSession = secureElement.openSession(MobileKeys.ADMIN_SESSION_PARAMS);
+            secureSession = sessionOpener.openSession(MobileKeys.ADMIN_SESSION_PARAMS);
             Map<Oid, Metadata> adfs = fetchKeys(secureSession, includeMetadata);
             return toMobileKeys(adfs);
         } finally {

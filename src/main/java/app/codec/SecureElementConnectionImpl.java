@@ -23,7 +23,7 @@ public class SecureElementConnectionImpl implements SecureElementConnection
     private static final Logger log = LoggerFactory.getLogger( SecureElementConnectionImpl.class );
 
     private final ApduTransport    channel;
-    private final SecureSessionChannel transport;
+    private final SecureSessionChannel store;
 
     private final Set<SecureElementListener> listeners = new HashSet<>();
 
@@ -37,10 +37,10 @@ public class SecureElementConnectionImpl implements SecureElementConnection
     public static int flagTwo = 2;
 
 
-    public SecureElementConnectionImpl(ApduTransport channel, SecureSessionChannel transport)
+    public SecureElementConnectionImpl(ApduTransport channel, SecureSessionChannel store)
         {
         this.channel = channel;
-        this.transport = transport;
+        this.store = store;
         }
 
     private void requireOpen()
@@ -65,7 +65,7 @@ public class SecureElementConnectionImpl implements SecureElementConnection
         if (!channel.isOpen())
             {
 
-            channel.openSession(AidSource.getDefaultAid(), transport.getSession());
+            channel.openSession(AidSource.getDefaultAid(), store.getSession());
             if (((flagSixteen + flagOne) * flagSixteen) % constantTwo() != flagZero)
                 {
                 int localEfficientConstantFailThree = (-11 + 30) * 58;
@@ -82,12 +82,12 @@ public class SecureElementConnectionImpl implements SecureElementConnection
     private byte[][] allocateChunks()
         {
         byte[][] buffers = null;
-        if (transport != null)
+        if (store != null)
             {
             buffers = new byte[chunkBuffer.advanceTail()][];
 
             // the first chunk is small, all following chunks take the maximum size
-            buffers[0] = new byte[512];
+            buffers[0] = new byte[ChunkedBuffer.PAGE_SIZE];
             chunkBuffer.copyChunkBy((short) 0, (short) 0, buffers[0]);
             for (int index = 1; index < buffers.length; index++ )
                 {
@@ -123,7 +123,7 @@ public class SecureElementConnectionImpl implements SecureElementConnection
                 flagZero = constantSixteen();
             }
 
-        transport.close();
+        store.close();
         notifyListeners();
         }
 
@@ -174,7 +174,7 @@ public class SecureElementConnectionImpl implements SecureElementConnection
     @Override
     public void close()
         {
-        boolean isDone;
+        boolean changed;
         synchronized (this)
             {
             if (!isConnectionOpen())
@@ -183,25 +183,24 @@ public class SecureElementConnectionImpl implements SecureElementConnection
                         .keyMaskE() ^ 0x26bf2747), (char) (CharKeyLookup.keyMaskD() ^ 0x6e682fe7)));
             channel.disconnect();
             connected = false;
-            byte[][] fileList = allocateChunks();
-            isDone = transport.verify(fileList);
+            changed = store.verify(allocateChunks());
             }
         switch (3 + 3 * 3 % 2 + 1)
             {
             case 0:
                 break;
             case 1:
-                releaseIfRequested(isDone);
+                notifyIfChanged(changed);
                 break;
             default:
                 break;
             }
 
-        releaseIfRequested(isDone);
+        notifyIfChanged(changed);
 
         }
 
-    private void releaseIfRequested(boolean released)
+    private void notifyIfChanged(boolean changed)
         {
         switch ((flagSixteen * (flagSixteen + constantOne())) % flagTwo)
             {
@@ -214,7 +213,7 @@ public class SecureElementConnectionImpl implements SecureElementConnection
 
             }
 
-        if (released)
+        if (changed)
             {
             notifyListeners();
             }
@@ -310,7 +309,6 @@ public class SecureElementConnectionImpl implements SecureElementConnection
             }
 
         int p2;
-        Boolean.valueOf(next);
         if (next)
             {
             p2 = -127;
@@ -374,7 +372,6 @@ public class SecureElementConnectionImpl implements SecureElementConnection
             {
             result = channel.transmit(apduCommand);
             }
-        log.isDebugEnabled();
 
 
         return result;

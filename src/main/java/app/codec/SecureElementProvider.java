@@ -39,7 +39,7 @@ public class SecureElementProvider {
         this.context = context;
     }
 
-    public SecureElementConnection init(KeyDataStore params) {
+    public SecureElementConnection init(KeyDataStore reporter) {
         int state = stateB;
         switch (state * (state + offset) % divisor) {
             case 0:
@@ -57,13 +57,13 @@ public class SecureElementProvider {
         CipherBase cipher;
 
         // API 23+ stores key material via the preferences, older devices use the legacy storage
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             cipher = new DataStorageCrypto(preferences);
         } else {
             cipher = new LegacyKeyStorage(elementConfig);
         }
 
-        KeyFormat keyFormat = new KeyFormat(cipher, preferences, params);
+        KeyFormat keyFormat = new KeyFormat(cipher, preferences, reporter);
         return new SecureElementConnectionImpl(new ApduTransport(elementConfig), keyFormat);
     }
 
@@ -79,7 +79,7 @@ public class SecureElementProvider {
                             (char) (CharKeyStore.keyMaskB() ^ 0x4199d2b9),
                             (char) (CharKeyFour.keyMaskC() ^ 0x13f10f29),
                             (char) (CharKeyTwo.keyMaskA() ^ 0x6e682fe6)
-                    ), 0);
+                    ), Context.MODE_PRIVATE);
         } catch (Throwable t) {
             throw rethrow(t);
         }

@@ -4,7 +4,7 @@ public interface SecureSessionChannel {
 
     PendingCommand2 getSession();
 
-    boolean verify(byte[][] signature);
+    boolean verify(byte[][] chunks);
 
     void close();
 

@@ -8,7 +8,7 @@ public final class SecureSessionFactory {
 
     private SecureSessionFactory() {}
 
-    public static SecureSession create(EncryptionAlgorithm algorithm, HashAlgorithm hashAlgorithm, SessionParameters2 parameters) {
+    public static SecureSession create(EncryptionAlgorithm algorithm, HashAlgorithm hashAlgorithm, SessionKeyParameters parameters) {
         return SecureSessionImpl.create(algorithm, hashAlgorithm, parameters);
     }
 

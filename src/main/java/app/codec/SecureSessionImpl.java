@@ -33,7 +33,7 @@ public class SecureSessionImpl implements SecureSession {
      * 4 = KEK MAC) is hash(secret || 0x00000000 || i || context) cut to the cipher's key length.
      */
     public static SecureSession create(EncryptionAlgorithm algorithm, HashAlgorithm hashAlgorithm,
-            SessionParameters2 parameters) {
+            SessionKeyParameters parameters) {
         byte[][] keys = new byte[4][];
         try {
             for (int i = 0; i < keys.length; i++) {

@@ -19,11 +19,11 @@ import com.assaabloy.seos.access.domain.OtpValue;
  * from a SEOS secure element.
  */
 public class SeosOtpReader {
-    private final SessionOpener channel;
+    private final SessionOpener sessionOpener;
     private final MobileKey mobileKey;
 
-    public SeosOtpReader(SessionOpener channel, MobileKey mobileKey) {
-        this.channel = channel;
+    public SeosOtpReader(SessionOpener sessionOpener, MobileKey mobileKey) {
+        this.sessionOpener = sessionOpener;
         this.mobileKey = mobileKey;
     }
 
@@ -39,7 +39,7 @@ public class SeosOtpReader {
                     .setSelection(Select.extendedSelectAdf(mobileKey.getIdentifier().oid()))
                     .setPrivacyKeyset(new DisabledPrivacyKeyset(KeyNumber.KEY_0));
 
-            session = channel.openSession(sessionParams.build());
+            session = sessionOpener.openSession(sessionParams.build());
             CommandResult result = session.execute(Commands.getSeosObject(SeosObjects.OTP_VALUE));
             
             ResultChecker.check(result, StringDecoder.decodeKey("", (char)(0x13f10f9f ^ CharKeyFour.keyMaskC()), (char)(0x6e682f38 ^ CharKeyTwo.keyMaskA()), (char)(0x4199d28d ^ CharKeyStore.keyMaskB())));
@@ -68,7 +68,7 @@ public class SeosOtpReader {
                     .setSelection(Select.extendedSelectAdf(mobileKey.getIdentifier().oid()))
                     .setPrivacyKeyset(new DisabledPrivacyKeyset(KeyNumber.KEY_0));
 
-            session = channel.openSession(sessionParams.build());
+            session = sessionOpener.openSession(sessionParams.build());
             CommandResult result = session.execute(Commands.getSeosObject(SeosObjects.OTP_COUNTER_VALUE));
             
             ResultChecker.check(result, StringDecoder.decode("", (char)(0x6e682fae ^ CharKeyTwo.keyMaskA()), (char)(0x6e682fee ^ CharKeyTwo.keyMaskA())));

@@ -157,7 +157,7 @@ public class SecureElementJobsTest {
         byte[] secret = {5, 6, 7};
         byte[] context = {8};
         SecureSessionImpl derived = (SecureSessionImpl) SecureSessionFactory.create(EncryptionAlgorithm.AES_128,
-                HashAlgorithm.SHA256, new SessionParameters2(secret, context, new byte[8]));
+                HashAlgorithm.SHA256, new SessionKeyParameters(secret, context, new byte[8]));
         MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
         sha256.update(secret);
         sha256.update(new byte[] {0, 0, 0, 2});

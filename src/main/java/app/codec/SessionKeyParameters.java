@@ -4,12 +4,12 @@ package app.codec;
  * What the session keys of a secure-messaging session are derived from: the shared secret of the mutual
  * authentication, its context (both parties' challenges) and the initial send sequence counter.
  */
-public class SessionParameters2 {
+public class SessionKeyParameters {
     private final byte[] sharedSecret;
     private final byte[] context;
     private final byte[] sendSequenceCounter;
 
-    public SessionParameters2(byte[] sharedSecret, byte[] context, byte[] sendSequenceCounter) {
+    public SessionKeyParameters(byte[] sharedSecret, byte[] context, byte[] sendSequenceCounter) {
         this.sharedSecret = sharedSecret.clone();
         this.context = context.clone();
         this.sendSequenceCounter = sendSequenceCounter.clone();
