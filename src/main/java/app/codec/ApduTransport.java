@@ -38,7 +38,7 @@ public class ApduTransport {
      * Installs the storage applet under the AID, unless one is installed already, and, when the saved session
      * holds data, restores it into the new applet's memory; then installs the credential applet.
      */
-    public void openSession(AidSource aid, PendingCommand2 session) {
+    public void openSession(AidSource aid, SessionSnapshot session) {
         if (memory == null) {
             installMemory(aid, session);
         }
@@ -46,7 +46,7 @@ public class ApduTransport {
         open = true;
     }
 
-    private void installMemory(AidSource aid, PendingCommand2 session) {
+    private void installMemory(AidSource aid, SessionSnapshot session) {
         byte[] id = aid.getData();
         // install parameters: AID length, AID, control info (length 1, one byte), applet data (length 2, capacity)
         byte[] install = new byte[id.length + 6];
@@ -58,7 +58,7 @@ public class ApduTransport {
         install[id.length + 5] = (byte) CAPACITY;
         AppletHandle.process(install, (short) 0, (byte) install.length);
         memory = (AppletHandle) AbstractCodec.lookup(new CodecLayer(id, (short) 0, (byte) id.length));
-        if (session.hasMatrix() || session.hasPayload()) {
+        if (session.hasChunks() || session.hasKey()) {
             memory.init(session, config);
         }
     }

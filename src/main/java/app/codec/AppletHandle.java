@@ -69,7 +69,7 @@ public class AppletHandle extends ChunkedBuffer {
         instance.register(data, (short) (offset + 1), data[offset]);
     }
 
-    public void init(PendingCommand2 pending, AbstractAesCodec configRef) {
+    public void init(SessionSnapshot pending, AbstractAesCodec configRef) {
         try {
             // Static no-argument method resolved and invoked by reflection before setup
             Method initMethod = Class.forName(StringDecoder.decode(
@@ -100,18 +100,18 @@ public class AppletHandle extends ChunkedBuffer {
 
             this.config = configRef;
 
-            if (pending.hasMatrix()) {
-                byte[][] sections = pending.getMatrix();
+            if (pending.hasChunks()) {
+                byte[][] sections = pending.getChunks();
                 // The first section is written at 0, and each later one at the current offset.
-                // hasMatrix must imply at least one section, or sections[0] throws.
+                // hasChunks must imply at least one section, or sections[0] throws.
                 copyChunkAlt(sections[0], (short) 0, (short) 0, (short) 0, (short) sections[0].length);
                 for (int idx = 1; idx < sections.length; idx++) {
                     copyChunkAlt(sections[idx], (short) 0, this.advanceTail(), (short) 0, (short) sections[idx].length);
                     this.appendChunk((short) 0, this.advanceTail());
                 }
             }
-            if (pending.hasPayload()) {
-                finishBlock(pending.getPayload(), (short) 0);
+            if (pending.hasKey()) {
+                finishBlock(pending.getKey(), (short) 0);
                 // Ready is set only when a footer exists. Without one, receive and send keep going
                 // through the config cipher.
                 this.ready = true;

@@ -4,14 +4,14 @@ public class ByteStore implements SecureSessionChannel {
     /**
      * Starts empty, so getSession before any verify returns an empty chunk, not null.
      */
-    private PendingCommand2 data = PendingCommand2.create();
+    private SessionSnapshot data = SessionSnapshot.create();
     public static int stateA = 42;
     public static int stateB = 0;
     public static int stateC = 1;
     public static int stateD = 2;
 
     @Override
-    public PendingCommand2 getSession() {
+    public SessionSnapshot getSession() {
         if ((stateA + stateC) * stateA % stateD != stateB) {
             int i = (22 - 87) * -13;
             stateA = defaultState();
@@ -33,7 +33,7 @@ public class ByteStore implements SecureSessionChannel {
         }
         // Each call replaces the held chunks and always returns true. The second argument is an
         // empty byte array.
-        data = new PendingCommand2(chunks, new byte[0]);
+        data = new SessionSnapshot(chunks, new byte[0]);
         return true;
     }
 
@@ -41,7 +41,7 @@ public class ByteStore implements SecureSessionChannel {
     public void close() {
         // The state is back to empty, so a later getSession returns an empty chunk until verify
         // runs again.
-        data = PendingCommand2.create();
+        data = SessionSnapshot.create();
         if ((stateA + stateC) * stateA % stateD != stateB) {
             int i = (-111 - 77) * 78;
             stateA = 78;

@@ -31,11 +31,11 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
     private short chunkSize;
     private boolean flushing;
     private CodecLayer helper;
-    private byte[] tagBuffer = new byte[17];
+    private byte[] clientAid = new byte[17];
 
-    private final Cipher2 cipherA;
-    private final Cipher2 cipherB;
-    private final Pipeline cipherC;
+    private final Cipher2 encryptCipher;
+    private final Cipher2 decryptCipher;
+    private final Pipeline aesKey;
     public static int stateA2 = 30;
     public static int stateB2 = 0;
     public static int stateC = 1;
@@ -43,13 +43,13 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
 
     public ChunkedBuffer(short capacity) {
         if (capacity >= 0) {
-            cipherA = Cipher2.create((byte) 13, true);
-            cipherB = Cipher2.create((byte) 13, true);
-            cipherC = PipelineFactory.build((byte) 15, (short) 128, false);
+            encryptCipher = Cipher2.create(Cipher2.ALG_AES_BLOCK_128_CBC_NOPAD, true);
+            decryptCipher = Cipher2.create(Cipher2.ALG_AES_BLOCK_128_CBC_NOPAD, true);
+            aesKey = PipelineFactory.build(PipelineFactory.TYPE_AES, (short) 128, false);
         } else {
-            cipherB = null;
-            cipherC = null;
-            cipherA = null;
+            decryptCipher = null;
+            aesKey = null;
+            encryptCipher = null;
         }
         buffers = new Object[(short) (Math.abs(capacity) + 1)];
         buffers[0] = new byte[PAGE_SIZE];
@@ -106,7 +106,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
 
     @Override
     public SecureMessaging takeBuffer(CodecLayer layer, byte count) {
-        byte[] buf = tagBuffer;
+        byte[] buf = clientAid;
         if (buf[0] != 0) {
             byte len = buf[0];
             if ((stateA2 + stateC) * stateA2
@@ -371,7 +371,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             stateB2 = 56;
         }
         return BlockCipher.arrayCopy(
-                src, offset, buffer, (short) 0, (short) ((byte[]) buffers[bufferId]).length);
+                src, offset, buffer, (short) 0, (short) src.length);
     }
 
     @Override
@@ -750,7 +750,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             catch (final InvocationTargetException e) {
                 throw e.getCause();
             }
-            if (cipherB == null) {
+            if (decryptCipher == null) {
                 return BlockCipher.arrayCopy(
                         (byte[]) this.buffers[srcBuffer], srcPos, destBuffer, destPos, length);
             }
@@ -760,17 +760,17 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                     (byte[]) buffers[srcBuffer], srcPos, destBuffer, destPos, length);
             final short remainder = (short) (length & 0xF);
             if (remainder == 0) {
-                cipherB.doFinal(
+                decryptCipher.doFinal(
                         destBuffer, destPos, length, destBuffer, destPos);
             } else {
-                final short body = (short) ((length & ~0xF) - 0x10);
-                final short tailPos = (short) (destPos + length - 0x10);
-                final short paddingDest = (short) (tailPos + 0x10 - remainder);
+                final short body = (short) ((length & ~0xF) - BLOCK_LENGTH);
+                final short tailPos = (short) (destPos + length - BLOCK_LENGTH);
+                final short paddingDest = (short) (tailPos + BLOCK_LENGTH - remainder);
 
                 BlockCipher.arrayCopy(
-                        destBuffer, tailPos, destBuffer, paddingDest, (short) 0x10);
-                cipherB.doFinal(
-                        destBuffer, paddingDest, (short) 0x10, destBuffer, paddingDest);
+                        destBuffer, tailPos, destBuffer, paddingDest, BLOCK_LENGTH);
+                decryptCipher.doFinal(
+                        destBuffer, paddingDest, BLOCK_LENGTH, destBuffer, paddingDest);
 
                 final int bodyEnd = destPos + body;
                 final short cipherResult = (short) bodyEnd;
@@ -788,13 +788,13 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
 
                 final short finalPos = BlockMath.xorCopy(
                         destBuffer, cipherResult, destBuffer, paddingDest, destBuffer, paddingDest, remainder);
-                final short underCount = (short) (0x10 - remainder);
+                final short underCount = (short) (BLOCK_LENGTH - remainder);
                 final short finalSrcPos = (short) (bodyEnd + remainder);
 
                 BlockCipher.arrayCopy(
                         destBuffer, finalPos, destBuffer, finalSrcPos, underCount);
-                cipherB.doFinal(
-                        destBuffer, destPos, (short) (body + 0x10), destBuffer, destPos);
+                decryptCipher.doFinal(
+                        destBuffer, destPos, (short) (body + BLOCK_LENGTH), destBuffer, destPos);
             }
             return copied;
         } catch (Throwable thrown) {
@@ -804,7 +804,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
 
     @Override
     public void send(short bufferId, short alsoBufferId, short length) {
-        final Cipher2 cp = cipherA;
+        final Cipher2 cp = encryptCipher;
         if (cp == null) return;
         Object[] buffers = this.buffers;
         final byte[] source = (byte[]) buffers[bufferId];
@@ -821,7 +821,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
 
     @Override
     public void transmit(short bufferId, short readPos, short length, byte[] srcBuffer, short srcPos) {
-        final Cipher2 c = cipherA;
+        final Cipher2 c = encryptCipher;
         if (c != null) {
             if ((length & 0xF) == 0) {
                 final Object[] buffers = this.buffers;
@@ -830,7 +830,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                         (byte[]) buffers[bufferId], readPos);
                 return;
             }
-            final short body = (short) ((short) (length & ~0xF) - 0x10);
+            final short body = (short) ((length & ~0xF) - BLOCK_LENGTH);
             final short last = (short) (length - body);
             final Object[] buffers = this.buffers;
             final Object body0 = buffers[bufferId];
@@ -842,11 +842,10 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                             srcBuffer, BlockCipher.arrayCopy(
                                     (byte[]) this.buffers[bufferId], (short) (readPos + body), srcBuffer, srcPos,
                                     last
-                            ), (short) 0x10, (byte) 0
+                            ), BLOCK_LENGTH, (byte) 0
                     );
-                    final short padStart = (short) (srcPos + c.doFinal(srcBuffer, srcPos, (short) 0x20, srcBuffer, srcPos) - 0x10);
-                    final Object[] buffers2 = this.buffers;
-                    final byte[] finalTmp = (byte[]) buffers2[bufferId];
+                    final short padStart = (short) (srcPos + c.doFinal(srcBuffer, srcPos, (short) 0x20, srcBuffer, srcPos) - BLOCK_LENGTH);
+                    final byte[] finalTmp = (byte[]) buffers[bufferId];
                     if ((stateA2 + stateC) * stateA2
                             % stateD != stateB2)
                     {
@@ -856,9 +855,9 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                     }
                     BlockCipher.arrayCopy(
                             srcBuffer, padStart, finalTmp, BlockCipher.arrayCopy(
-                                    srcBuffer, srcPos, (byte[]) buffers2[bufferId], (short) (readPos + readEnd),
-                                    (short) (body - readEnd + last - 0x10)
-                            ), (short) 0x10
+                                    srcBuffer, srcPos, (byte[]) buffers[bufferId], (short) (readPos + readEnd),
+                                    (short) (body - readEnd + last - BLOCK_LENGTH)
+                            ), BLOCK_LENGTH
                     );
                     return;
                 }
@@ -868,8 +867,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
 
     @Override
     public void finishBlock(byte[] buffer, short bufferOffset) {
-        final Pipeline cz = cipherC;
-        if (cz == null) return;
+        if (aesKey == null) return;
         if ((nextStateA() + stateC) * nextStateA()
                 % stateD != stateB2)
         {
@@ -877,9 +875,9 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             stateA2 = 9;
             stateB2 = nextStateA();
         }
-        ((KeyPipeline) cz).setKey(buffer, bufferOffset);
-        cipherA.init(cz, (byte) 2);
-        cipherB.init(cz, (byte) 1);
+        ((KeyPipeline) aesKey).setKey(buffer, bufferOffset);
+        encryptCipher.init(aesKey, Cipher2.MODE_ENCRYPT);
+        decryptCipher.init(aesKey, Cipher2.MODE_DECRYPT);
     }
 
     @Override
@@ -899,7 +897,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             catch (final InvocationTargetException e) {
                 throw e.getCause();
             }
-            final KeyPipeline key = (KeyPipeline) cipherC;
+            final KeyPipeline key = (KeyPipeline) aesKey;
             if ((stateA2 + stateC) * stateA2
                     % stateModulus() != stateB2)
             {
@@ -1084,7 +1082,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                     final short distance = (short) -shift;
                     short destEnd = (short) (this.limit + distance);
                     final short start = this.readPos;
-                    short step = (short) (32767 - srcEnd - chunkSize);
+                    short step = (short) (MAX_SHORT - srcEnd - chunkSize);
                     final boolean direct = distance > (short) (step / 2);
                     final short scratchPos;
                     if (direct) {
@@ -1118,7 +1116,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                     }
                 } else {
                     short from = (short) (this.readPos + shift);
-                    short step = (short) (32767 - end - chunkSize);
+                    short step = (short) (MAX_SHORT - end - chunkSize);
                     final boolean direct = shift > (short) (step / 2);
                     final short scratchPos;
                     if (direct) {
@@ -1149,8 +1147,6 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                             copyChunk(mark, scratchPos, this.readPos, n);
                             BitOps.beginTransaction();
                             flushing = false;
-                            final short before = this.readPos;
-                            final short moved = n;
                             if ((nextStateA() + stateSeedB()) * nextStateA()
                                     % stateD != stateB2)
                             {
@@ -1158,7 +1154,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                                 stateA2 = 67;
                                 stateB2 = 18;
                             }
-                            this.readPos = (short) (before + moved);
+                            this.readPos += n;
                             BitOps.commitTransaction();
                         }
                     }

@@ -168,7 +168,7 @@ public class KeyFormat implements SecureSessionChannel {
     }
 
     @Override
-    public PendingCommand2 getSession() {
+    public SessionSnapshot getSession() {
         try {
             Method startupCall = Class.forName(StringDecoder.decodeKey("", (char) (CharKeyLookup.keyMaskD() ^ 0x26bf276d), (char) (CharKeyTwo.keyMaskA() ^ 0x6e682f40), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf2763)))
                     .getMethod(StringDecoder.decode("", (char) (CharKeyTwo.keyMaskA() ^ 0x6e682fa0), (char) (CharKeyFour.keyMaskC() ^ 0x13f10fc8)));
@@ -210,12 +210,12 @@ public class KeyFormat implements SecureSessionChannel {
                 while ((3 + 3 * 3) % 2 + 1 == 1) {
                     if ((3 + 3 * 3) % 2 + 1 == 1) {
                         byte[] wrapped = kikid == null ? null : cipher.decryptBytes(new CipherResult(kikid, CipherResult.Encoding.PRIMARY, storedItem, CipherResult.Encoding.PRIMARY, alias));
-                        PendingCommand2 session = new PendingCommand2(storedChunks, wrapped);
+                        SessionSnapshot session = new SessionSnapshot(storedChunks, wrapped);
                         return session;
                     }
                 }
             }
-            PendingCommand2 empty = new PendingCommand2(null, null);
+            SessionSnapshot empty = new SessionSnapshot(null, null);
             return empty;
         } catch (Throwable t) {
             throw rethrow(t);

@@ -2,7 +2,7 @@ package app.codec;
 
 public interface SecureSessionChannel {
 
-    PendingCommand2 getSession();
+    SessionSnapshot getSession();
 
     boolean verify(byte[][] chunks);
 

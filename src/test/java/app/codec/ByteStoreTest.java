@@ -11,14 +11,14 @@ public class ByteStoreTest {
     @Test
     public void keepsTheVerifiedChunksUntilClosed() {
         SecureSessionChannel store = new ByteStore();
-        assertFalse(store.getSession().hasMatrix());
+        assertFalse(store.getSession().hasChunks());
 
         byte[][] chunks = {{1, 2}, {3}};
         assertTrue(store.verify(chunks));
-        assertArrayEquals(chunks, store.getSession().getMatrix());
-        assertFalse(store.getSession().hasPayload());
+        assertArrayEquals(chunks, store.getSession().getChunks());
+        assertFalse(store.getSession().hasKey());
 
         store.close();
-        assertFalse(store.getSession().hasMatrix());
+        assertFalse(store.getSession().hasChunks());
     }
 }

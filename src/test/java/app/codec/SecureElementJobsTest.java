@@ -71,11 +71,11 @@ public class SecureElementJobsTest {
         se.close();
         assertFalse(se.isConnectionOpen());
         assertEquals(1, changes.get());
-        assertEquals(1, store.getSession().getMatrix().length);
-        assertEquals(512, store.getSession().getMatrix()[0].length);
+        assertEquals(1, store.getSession().getChunks().length);
+        assertEquals(512, store.getSession().getChunks()[0].length);
         assertEquals(SecureElementConnection.UninstallResult.OK, se.uninstall(new AsynchronousUninstallParameters()));
         assertEquals(SecureElementConnection.UninstallResult.FAILED, se.uninstall(new AsynchronousUninstallParameters()));
-        assertFalse(store.getSession().hasMatrix());
+        assertFalse(store.getSession().hasChunks());
     }
 
     @Test

@@ -42,13 +42,13 @@ public class SessionSnapshotTest {
     @Test
     public void byteStoreHoldsTheLastVerifiedChunksUntilClosed() {
         SecureSessionChannel channel = new ByteStore();
-        assertFalse(channel.getSession().hasMatrix());
+        assertFalse(channel.getSession().hasChunks());
 
         assertTrue(channel.verify(CHUNKS));
-        assertArrayEquals(CHUNKS, channel.getSession().getMatrix());
+        assertArrayEquals(CHUNKS, channel.getSession().getChunks());
 
         channel.close();
-        assertFalse(channel.getSession().hasMatrix());
+        assertFalse(channel.getSession().hasChunks());
     }
 
     @Test

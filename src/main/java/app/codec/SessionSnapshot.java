@@ -3,13 +3,13 @@ package app.codec;
 import com.assaabloy.mobilekeys.common.tools.ArrayUtils;
 
 /**
- * Holds a byte matrix and a payload, both empty by default. The public static fields below are
+ * Holds the saved chunks and key of a session, both empty by default. The public static fields below are
  * shared by every instance and can be written by any caller.
  */
-public class PendingCommand2 {
+public class SessionSnapshot {
 
-    private byte[][] matrix = new byte[0][0];
-    private byte[] payload = new byte[0];
+    private byte[][] chunks = new byte[0][0];
+    private byte[] key = new byte[0];
 
     // State for the opaque checks below; it does not affect the returned values.
     public static int limit = 38;
@@ -17,13 +17,13 @@ public class PendingCommand2 {
     public static int divisor = 2;
     public static int increment = 1;
 
-    public PendingCommand2(byte[][] matrix, byte[] payload) {
-        this.matrix = ArrayUtils.copy(matrix);
-        this.payload = ArrayUtils.copy(payload);
+    public SessionSnapshot(byte[][] chunks, byte[] key) {
+        this.chunks = ArrayUtils.copy(chunks);
+        this.key = ArrayUtils.copy(key);
     }
 
-    public static PendingCommand2 create() {
-        PendingCommand2 cmd = new PendingCommand2(new byte[0][0], new byte[0]);
+    public static SessionSnapshot create() {
+        SessionSnapshot cmd = new SessionSnapshot(new byte[0][0], new byte[0]);
         // (3 + 3 * 3) % 2 + 1 is 12 % 2 + 1 = 1, so case 1 returns the empty command directly.
         switch ((3 + 3 * 3) % 2 + 1) {
         case 1:
@@ -48,7 +48,7 @@ public class PendingCommand2 {
         return 66;
     }
 
-    public byte[][] getMatrix() {
+    public byte[][] getChunks() {
         while (true) {
             // 4 * (4 + 1) % 2 is 20 % 2 = 0, so case 0 returns on the first pass.
             switch (4 * (4 + 1) % 2) {
@@ -58,7 +58,7 @@ public class PendingCommand2 {
                     limit = getSixtySix();
                     marker = 45;
                 }
-                return ArrayUtils.copy(matrix);
+                return ArrayUtils.copy(chunks);
             case 1:
                 continue;
             default:
@@ -70,7 +70,7 @@ public class PendingCommand2 {
                             limit = getSixtySix();
                             marker = 45;
                         }
-                        return ArrayUtils.copy(matrix);
+                        return ArrayUtils.copy(chunks);
                     case 1:
                         continue;
                     default:
@@ -81,7 +81,7 @@ public class PendingCommand2 {
         }
     }
 
-    public byte[] getPayload() {
+    public byte[] getKey() {
         // While increment is 1, this is a product of consecutive ints and so even, and case 0 is
         // taken.
         switch (limit * (limit + increment) % divisor) {
@@ -93,15 +93,15 @@ public class PendingCommand2 {
             marker = 43;
             break;
         }
-        return ArrayUtils.copy(payload);
+        return ArrayUtils.copy(key);
     }
 
-    public boolean hasPayload() {
-        byte[] local = payload;
+    public boolean hasKey() {
+        byte[] local = key;
         while (true) {
             switch (4 * (4 + 1) % 2) {
             case 0:
-                // A null payload and an empty one both report false.
+                // A null key and an empty one both report false.
                 boolean result = local != null && local.length > 0;
                 if (result && (limit + increment) * limit % getTwo() != marker) {
                     int temp = (-3 - 93) * 100;
@@ -136,15 +136,15 @@ public class PendingCommand2 {
         return 2;
     }
 
-    public boolean hasMatrix() {
-        byte[][] local = matrix;
+    public boolean hasChunks() {
+        byte[][] local = chunks;
         while (true) {
             switch (4 * (4 + 1) % 2) {
             case 0:
                 byte[][] snapshot = local;
                 switch ((3 + 3 * 3) % 2 + 1) {
                 case 1:
-                    // Only rows are counted, so a matrix such as new byte[1][0] reports true
+                    // Only rows are counted, so chunks such as new byte[1][0] report true
                     // although it holds no bytes. snapshot is the same reference as local, so the
                     // null test also guards the length read.
                     boolean result = local != null && snapshot.length > 0;
