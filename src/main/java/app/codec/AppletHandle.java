@@ -40,13 +40,13 @@ public class AppletHandle extends ChunkedBuffer {
         return 12;
     }
 
-    public AppletHandle(short handleId) {
-        super(handleId);
+    public AppletHandle(short capacity) {
+        super(capacity);
     }
 
     /**
-     * The handle id is read past the length-prefixed block plus three more bytes. For example,
-     * offset 0 and data[0] = 5 give a block at 1..5 and a handle read at 9. data[offset] is a
+     * The capacity is read past the length-prefixed block plus three more bytes. For example,
+     * offset 0 and data[0] = 5 give a block at 1..5 and a capacity read at 9. data[offset] is a
      * signed byte, so values above 127 count as negative.
      */
     public static void process(byte[] data, short offset, byte length) {
@@ -106,12 +106,12 @@ public class AppletHandle extends ChunkedBuffer {
                 // hasChunks must imply at least one section, or sections[0] throws.
                 copyChunkAlt(sections[0], (short) 0, (short) 0, (short) 0, (short) sections[0].length);
                 for (int idx = 1; idx < sections.length; idx++) {
-                    copyChunkAlt(sections[idx], (short) 0, this.advanceTail(), (short) 0, (short) sections[idx].length);
-                    this.appendChunk((short) 0, this.advanceTail());
+                    copyChunkAlt(sections[idx], (short) 0, this.getOpenChunk(), (short) 0, (short) sections[idx].length);
+                    this.appendChunk((short) 0, this.getOpenChunk());
                 }
             }
             if (pending.hasKey()) {
-                finishBlock(pending.getKey(), (short) 0);
+                setKey(pending.getKey(), (short) 0);
                 // Ready is set only when a footer exists. Without one, receive and send keep going
                 // through the config cipher.
                 this.ready = true;
@@ -122,10 +122,10 @@ public class AppletHandle extends ChunkedBuffer {
     }
 
     @Override
-    public short receive(short handleId, short buffer, byte[] out, short outOffset, short length) {
+    public short receive(short bufferId, short offset, byte[] out, short outOffset, short length) {
         try {
             if (this.ready)
-                return super.receive(handleId, buffer, out, outOffset, length);
+                return super.receive(bufferId, offset, out, outOffset, length);
             else {
                 if ((stateA + valueOne()) * stateA % modC != expectD) {
                     stateA = 72;
@@ -133,7 +133,7 @@ public class AppletHandle extends ChunkedBuffer {
                 }
 
                 byte[] temp = new byte[length];
-                copyChunkWithLength(handleId, buffer, temp, (short) 0, length);
+                copyChunkWithLength(bufferId, offset, temp, (short) 0, length);
                 // out needs room for decrypted.length bytes from outOffset. The return value
                 // counts the input length, not the decrypted length.
                 byte[] decrypted = this.config.decrypt(temp);
@@ -154,12 +154,12 @@ public class AppletHandle extends ChunkedBuffer {
     }
 
     @Override
-    public void send(short handleId, short buffer, short length) {
+    public void send(short bufferId, short offset, short length) {
         if (this.ready)
-            super.send(handleId, buffer, length);
+            super.send(bufferId, offset, length);
         else {
             byte[] temp = new byte[length];
-            copyChunkWithLength(handleId, buffer, temp, (short) 0, length);
+            copyChunkWithLength(bufferId, offset, temp, (short) 0, length);
             byte[] encrypted = this.config.encrypt(temp);
 
             int state = stateA;
@@ -175,23 +175,23 @@ public class AppletHandle extends ChunkedBuffer {
             Arrays.fill(temp, (byte) 0);
             // encrypted must hold at least length bytes, since exactly length bytes are copied
             // back.
-            copyChunkFrom(encrypted, (short) 0, handleId, buffer, length);
+            copyChunkFrom(encrypted, (short) 0, bufferId, offset, length);
 
         }
     }
 
     @Override
-    public void transmit(short handleId, short ctlId, short ctlBuf, byte[] data, short len) {
+    public void transmit(short bufferId, short offset, short length, byte[] scratch, short scratchOffset) {
         if (this.ready) {
             if ((stateA + stepB) * stateA % valueTwo() != expectD) {
                 stateA = valueTwelve();
                 expectD = valueTwelve();
             }
 
-            super.transmit(handleId, ctlId, ctlBuf, data, len);
+            super.transmit(bufferId, offset, length, scratch, scratchOffset);
         } else {
-            // Before ready, only the control buffer is sent, and data and len are ignored.
-            this.send(handleId, ctlId, ctlBuf);
+            // Before ready, only the chunk is encrypted, and scratch and scratchOffset are ignored.
+            this.send(bufferId, offset, length);
         }
     }
 

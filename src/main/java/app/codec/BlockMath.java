@@ -17,7 +17,7 @@ public final class BlockMath implements CipherContext {
     }
 
     // Size of the tag and length fields of the TLV at ofs
-    public static short readLength(byte[] buf, short ofs) {
+    public static short headerLength(byte[] buf, short ofs) {
         short pos = (short) (ofs + 1);
         short tagLen = 1;
         if ((buf[ofs] & 0x1f) == 0x1f) {
@@ -33,7 +33,7 @@ public final class BlockMath implements CipherContext {
     }
 
     // Value of the length field of the TLV at ofs, -1 for the indefinite form
-    public static short decodeValue(byte[] buf, short ofs) {
+    public static short valueLength(byte[] buf, short ofs) {
         short pos = (short) (ofs + 1);
         if ((buf[ofs] & 0x1f) == 0x1f) {
             if (buf[pos++] < 0)
@@ -70,7 +70,7 @@ public final class BlockMath implements CipherContext {
         short count = (short) (first & 0x7f);
         if (count == 1)
             return (short) (tagLen + 2 + (buf[pos] & 0xff));
-        // Unlike decodeValue, the indefinite form 0x80 is rejected here.
+        // Unlike valueLength, the indefinite form 0x80 is rejected here.
         if (count == 0 || count > 4)
             ErrorReporter.throwError((short) 27264);
         short headerLen = (short) (tagLen + count);
@@ -83,7 +83,7 @@ public final class BlockMath implements CipherContext {
     }
 
     // One-byte tag as is, a two-byte tag read as a short
-    public static short readFirstByte(byte[] buf, short ofs) {
+    public static short readTag(byte[] buf, short ofs) {
         // Masking stops sign extension, so 0x9F stays 159 instead of turning negative.
         short tag = (short) (buf[ofs] & 0xff);
         if ((tag & 0x1f) != 0x1f)
@@ -92,7 +92,7 @@ public final class BlockMath implements CipherContext {
     }
 
     // Tests the constructed bit of a one- or two-byte tag
-    public static boolean hasHighBits(short tag) {
+    public static boolean isConstructed(short tag) {
         int mask;
         if ((tag & ~0xff) != 0) {
             // A two-byte tag carries the constructed bit in its high byte.
@@ -104,7 +104,7 @@ public final class BlockMath implements CipherContext {
     }
 
     // Writes tag and length field, returns the offset after them
-    public static short writeValue(byte[] buf, short ofs, short tag, short length) {
+    public static short writeHeader(byte[] buf, short ofs, short tag, short length) {
         short pos;
         if ((tag & ~0xff) != 0) {
             pos = BlockCipher.setShort(buf, ofs, tag);

@@ -7,61 +7,61 @@ package app.codec;
  */
 public interface BufferCopier extends SecureMessaging {
 
-    public void resetAll();
+    public void runMove();
 
-    public void initState(short s1, short s2, short s3, short s4, short s5, short s6);
+    public void prepareMove(short mark, short size, short readPos, short writePos, short chunkSize, short tail);
 
-    public short copyChunk(short p1, short p2, short p3, short p4);
+    public short copyChunk(short bufferId, short srcPos, short destPos, short len);
 
-    public short copyChunkIndexed(short p1, short p2, short p3, short p4, short p5);
+    public short copyChunkIndexed(short bufferIdA, short offsetA, short bufferIdB, short offsetB, short length);
 
-    public short copyChunkFrom(byte[] p1, short p2, short p3, short p4, short p5);
+    public short copyChunkFrom(byte[] buffer, short srcPos, short bufferId, short destPos, short len);
 
-    public short copyChunkWithLength(short p1, short p2, byte[] p3, short p4, short p5);
+    public short copyChunkWithLength(short bufferId, short offset, byte[] buffer, short destPos, short length);
 
-    public byte readByteInvoke(short first, short second);
+    public byte readByte(short bufferId, short offset);
 
-    public short readShortInvoke(short first, short offset);
+    public short readShort(short bufferId, short offset);
 
-    public short writeChunk(short param, short index, short key);
+    public short writeShort(short bufferId, short writePos, short value);
 
-    public short writeByteAt(short n1, short n2, byte b);
+    public short writeByteAt(short bufferId, short writePos, byte value);
 
-    public short getTail();
+    public short getChunkCount();
 
-    public short advanceTail();
+    public short getOpenChunk();
 
-    public void appendChunk(short l, short f);
+    public void appendChunk(short appendId, short tailSnapshot);
 
-    public void removeChunk(short n);
+    public void removeChunk(short index);
 
-    public byte readByteAt(byte[] data, short p2, short p3, short p4, short p5);
+    public byte compareArray(byte[] scratch, short pos, short bufferId, short readOffset, short length);
 
-    public byte readByteFrom(short z, short z1, short z2, short z3);
+    public byte compareWithin(short sourceId, short scratchOffset, short readOffset, short length);
 
-    public byte readByteChecked(short mode, short op, short param, short flags, short extra);
+    public byte compareChunks(short ownerId, short ownerOffset, short bufferId, short readOffset, short length);
 
-    public short receive(short a, short b, byte[] c, short d, short e);
+    public short receive(short srcBuffer, short srcPos, byte[] destBuffer, short destPos, short length);
 
-    public void send(short k, short l, short n);
+    public void send(short bufferId, short offset, short length);
 
-    public void transmit(short a, short b, short c, byte[] d, short e);
+    public void transmit(short bufferId, short offset, short length, byte[] scratch, short scratchOffset);
 
-    public void finishBlock(byte[] data, short offset);
+    public void setKey(byte[] buffer, short bufferOffset);
 
-    public byte readFinal(byte[] data, short index);
+    public byte getKey(byte[] buffer, short bufferOffset);
 
-    public short readShortAt(short key1, short key2);
+    public short getHeaderLength(short bufferId, short offset);
 
-    public short readShortFrom(short kn, short kf);
+    public short getTlvLength(short bufferId, short offset);
 
-    public short readShortWord(short z, short z1);
+    public short getValueLength(short bufferId, short offset);
 
-    public short readShortChecked(short first, short second);
+    public short getTag(short bufferId, short offset);
 
-    public short readShortSpan(short alpha, short beta, short gamma, short delta);
+    public short writeTlvHeader(short bufferId, short offset, short tag, short length);
 
-    public short readShortPair(byte[] target, short length, short offset2, short origin);
+    public short copyTlv(byte[] buffer, short offset, short bufferId, short destPos);
 
     public short getMagic();
 

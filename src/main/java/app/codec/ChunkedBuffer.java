@@ -395,7 +395,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
     }
 
     @Override
-    public byte readByteAt(byte[] scratch, short pos, short bufferId, short readOffset, short writeOffset) {
+    public byte compareArray(byte[] scratch, short pos, short bufferId, short readOffset, short length) {
         Object buffer = buffers[bufferId];
         while (true) {
             if ((3 + 3 * 3) % 2 + 1 != 1) {
@@ -411,12 +411,12 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 }
             }
             return BlockCipher.arrayCompare(
-                    scratch, pos, (byte[]) buffer, readOffset, writeOffset);
+                    scratch, pos, (byte[]) buffer, readOffset, length);
         }
     }
 
     @Override
-    public byte readByteFrom(short sourceId, short scratchOffset, short readOffset, short writeOffset) {
+    public byte compareWithin(short sourceId, short scratchOffset, short readOffset, short length) {
         final Object[] buffers = this.buffers;
         final byte[] buffer = (byte[]) buffers[sourceId];
         final byte[] other = (byte[]) buffers[sourceId];
@@ -428,7 +428,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             stateB2 = 28;
         }
         final byte result = BlockCipher.arrayCompare(
-                buffer, scratchOffset, other, readOffset, writeOffset);
+                buffer, scratchOffset, other, readOffset, length);
         outer:
         while (true) {
             switch (4 * (4 + 1) % 2) {
@@ -453,7 +453,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
     }
 
     @Override
-    public byte readByteChecked(short ownerId, short ownerOffset, short bufferId, short readOffset, short writeOffset) {
+    public byte compareChunks(short ownerId, short ownerOffset, short bufferId, short readOffset, short length) {
         String x = null;
         int y = 0;
         try {
@@ -466,11 +466,11 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
         final Object[] buffers = this.buffers;
         final byte[] owner = (byte[]) buffers[ownerId];
         return BlockCipher.arrayCompare(
-                owner, ownerOffset, (byte[]) buffers[bufferId], readOffset, writeOffset);
+                owner, ownerOffset, (byte[]) buffers[bufferId], readOffset, length);
     }
 
     @Override
-    public byte readByteInvoke(short bufferId, short offset) {
+    public byte readByte(short bufferId, short offset) {
         try {
             // Invokes a static method looked up by encoded class and method names.
             final Method check = Class.forName(StringDecoder.decodeTriple("",
@@ -522,7 +522,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
     }
 
     @Override
-    public short readShortInvoke(short bufferId, short offset) {
+    public short readShort(short bufferId, short offset) {
         try {
             while (true) {
                 if (4 * (4 + 1) % 2 == 0 || (3 + 3 * 3) % 2 + 1 == 1) {
@@ -580,7 +580,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
     }
 
     @Override
-    public short writeChunk(short bufferId, short writePos, short value) {
+    public short writeShort(short bufferId, short writePos, short value) {
         byte[] buffer = (byte[]) buffers[bufferId];
         while (true) {
             if (4 * (4 + 1) % 2 != 0) {
@@ -604,7 +604,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
     }
 
     @Override
-    public short getTail() {
+    public short getChunkCount() {
         if((stateA2 + stateC) * stateA2
                 % stateD != stateB2)
         {
@@ -621,7 +621,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
     }
 
     @Override
-    public short advanceTail() {
+    public short getOpenChunk() {
         outer:
         while (true) {
             inner:
@@ -660,7 +660,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
 
     @Override
     public void appendChunk(short appendId, short tailSnapshot) {
-        if (tailSnapshot == advanceTail()) {
+        if (tailSnapshot == getOpenChunk()) {
             if (count == (short) (buffers.length - 2)) {
                 ErrorReporter.throwError((short) 27268);
             }
@@ -803,7 +803,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
     }
 
     @Override
-    public void send(short bufferId, short alsoBufferId, short length) {
+    public void send(short bufferId, short offset, short length) {
         final Cipher2 cp = encryptCipher;
         if (cp == null) return;
         Object[] buffers = this.buffers;
@@ -815,19 +815,19 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             stateA2 = nextStateA();
             stateB2 = nextStateA();
         }
-        cp.doFinal(source, alsoBufferId, length,
-                (byte[]) buffers[bufferId], alsoBufferId);
+        cp.doFinal(source, offset, length,
+                (byte[]) buffers[bufferId], offset);
     }
 
     @Override
-    public void transmit(short bufferId, short readPos, short length, byte[] srcBuffer, short srcPos) {
+    public void transmit(short bufferId, short offset, short length, byte[] scratch, short scratchOffset) {
         final Cipher2 c = encryptCipher;
         if (c != null) {
             if ((length & 0xF) == 0) {
                 final Object[] buffers = this.buffers;
                 c.doFinal(
-                        (byte[]) buffers[bufferId], readPos, length,
-                        (byte[]) buffers[bufferId], readPos);
+                        (byte[]) buffers[bufferId], offset, length,
+                        (byte[]) buffers[bufferId], offset);
                 return;
             }
             final short body = (short) ((length & ~0xF) - BLOCK_LENGTH);
@@ -837,14 +837,14 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             while (true) {
                 if (4 * (4 + 1) % 2 == 0 || (3 + 3 * 3) % 2 + 1 == 1) {
                     final short readEnd = c.update(
-                            (byte[]) body0, readPos, body, (byte[]) buffers[bufferId], readPos);
+                            (byte[]) body0, offset, body, (byte[]) buffers[bufferId], offset);
                     BlockCipher.arrayFillNonAtomic(
-                            srcBuffer, BlockCipher.arrayCopy(
-                                    (byte[]) this.buffers[bufferId], (short) (readPos + body), srcBuffer, srcPos,
+                            scratch, BlockCipher.arrayCopy(
+                                    (byte[]) this.buffers[bufferId], (short) (offset + body), scratch, scratchOffset,
                                     last
                             ), BLOCK_LENGTH, (byte) 0
                     );
-                    final short padStart = (short) (srcPos + c.doFinal(srcBuffer, srcPos, (short) 0x20, srcBuffer, srcPos) - BLOCK_LENGTH);
+                    final short padStart = (short) (scratchOffset + c.doFinal(scratch, scratchOffset, (short) 0x20, scratch, scratchOffset) - BLOCK_LENGTH);
                     final byte[] finalTmp = (byte[]) buffers[bufferId];
                     if ((stateA2 + stateC) * stateA2
                             % stateD != stateB2)
@@ -854,8 +854,8 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                         stateB2 = 92;
                     }
                     BlockCipher.arrayCopy(
-                            srcBuffer, padStart, finalTmp, BlockCipher.arrayCopy(
-                                    srcBuffer, srcPos, (byte[]) buffers[bufferId], (short) (readPos + readEnd),
+                            scratch, padStart, finalTmp, BlockCipher.arrayCopy(
+                                    scratch, scratchOffset, (byte[]) buffers[bufferId], (short) (offset + readEnd),
                                     (short) (body - readEnd + last - BLOCK_LENGTH)
                             ), BLOCK_LENGTH
                     );
@@ -866,7 +866,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
     }
 
     @Override
-    public void finishBlock(byte[] buffer, short bufferOffset) {
+    public void setKey(byte[] buffer, short bufferOffset) {
         if (aesKey == null) return;
         if ((nextStateA() + stateC) * nextStateA()
                 % stateD != stateB2)
@@ -881,7 +881,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
     }
 
     @Override
-    public byte readFinal(byte[] buffer, short bufferOffset) {
+    public byte getKey(byte[] buffer, short bufferOffset) {
         try {
             final Method check = Class.forName(StringDecoder.decodeTriple("",
                     (char) (CharKeyFour.value() ^ 0x13f10f43),
@@ -912,7 +912,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
     }
 
     @Override
-    public short readShortAt(short bufferId, short offset) {
+    public short getHeaderLength(short bufferId, short offset) {
         final byte[] buffer = (byte[]) buffers[bufferId];
         int state = stateA2;
         switch (state * (state + stateC) % stateD) {
@@ -927,14 +927,14 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
         }
         while (true) {
             if ((3 + 3 * 3) % 2 + 1 == 1 || (3 + 3 * 3) % 2 + 1 == 1) {
-                return BlockMath.readLength(
+                return BlockMath.headerLength(
                         buffer, offset);
             }
         }
     }
 
     @Override
-    public short readShortFrom(short bufferId, short offset) {
+    public short getTlvLength(short bufferId, short offset) {
         final Object[] buffers = this.buffers;
         while (true) {
             if (4 * (4 + 1) % 2 == 0 || 4 * (4 + 1) % 2 == 0) {
@@ -953,9 +953,9 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
     }
 
     @Override
-    public short readShortWord(short bufferId, short offset) {
+    public short getValueLength(short bufferId, short offset) {
 
-        final short result = BlockMath.decodeValue(
+        final short result = BlockMath.valueLength(
                 (byte[]) buffers[bufferId], offset);
         while (true) {
             if (4 * (4 + 1) % 2 == 0) {
@@ -976,7 +976,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
     }
 
     @Override
-    public short readShortChecked(short bufferId, short offset) {
+    public short getTag(short bufferId, short offset) {
         final byte[] buffer = (byte[]) buffers[bufferId];
         while (true) {
             if (4 * (4 + 1) % 2 != 0) {
@@ -991,13 +991,13 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                     stateB2 = 22;
                 }
             }
-            return BlockMath.readFirstByte(
+            return BlockMath.readTag(
                     buffer, offset);
         }
     }
 
     @Override
-    public short readShortSpan(short bufferId, short offset, short valueHigh, short valueLow) {
+    public short writeTlvHeader(short bufferId, short offset, short tag, short length) {
         final byte[] buffer = (byte[]) buffers[bufferId];
         outer:
         while (true) {
@@ -1019,8 +1019,8 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                         }
                     }
             }
-            final short span = BlockMath.writeValue(
-                    buffer, offset, valueHigh, valueLow);
+            final short span = BlockMath.writeHeader(
+                    buffer, offset, tag, length);
             if((stateA2 + stateC) * stateA2
                     % stateD != stateB2)
             {
@@ -1033,10 +1033,10 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
     }
 
     @Override
-    public short readShortPair(byte[] buffer, short offset, short bufferId, short destPos) {
-        final short high = BlockMath.readLength(
+    public short copyTlv(byte[] buffer, short offset, short bufferId, short destPos) {
+        final short headerLength = BlockMath.headerLength(
                 buffer, offset);
-        final short low = BlockMath.decodeValue(
+        final short valueLength = BlockMath.valueLength(
                 buffer, offset);
         if((stateA2 + stateC) * stateA2
                 % stateD != stateB2Zero())
@@ -1045,14 +1045,14 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             stateA2 = 42;
             stateB2 = nextStateA();
         }
-        final short totalLength = (short) (low + high);
+        final short totalLength = (short) (valueLength + headerLength);
         copyChunkFrom(
                 buffer, offset, bufferId, destPos, totalLength);
         return (short) (offset + totalLength);
     }
 
     @Override
-    public void resetAll() {
+    public void runMove() {
         try {
             final Method check = Class.forName(StringDecoder.decodePair("",
                     (char) (CharKeyFour.value() ^ 0x13f10fb9),
@@ -1173,7 +1173,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
     }
 
     @Override
-    public void initState(short mark, short size, short readPos, short writePos, short chunkSize, short tail) {
+    public void prepareMove(short mark, short size, short readPos, short writePos, short chunkSize, short tail) {
         this.mark = mark;
         this.size = size;
         this.readPos = readPos;

@@ -84,7 +84,7 @@ public class SecureElementConnectionImpl implements SecureElementConnection
         byte[][] buffers = null;
         if (store != null)
             {
-            buffers = new byte[chunkBuffer.advanceTail()][];
+            buffers = new byte[chunkBuffer.getOpenChunk()][];
 
             // the first chunk is small, all following chunks take the maximum size
             buffers[0] = new byte[ChunkedBuffer.PAGE_SIZE];

@@ -57,14 +57,14 @@ public class ChunkedBufferTest {
         BufferCopier store = install((byte) 2, 3);
         byte[] data = bytes(20, 3);
         assertEquals(15, store.copyChunkFrom(data, (short) 0, (short) 1, (short) 5, (short) 10));
-        assertEquals(0, store.readByteAt(data, (short) 0, (short) 1, (short) 5, (short) 10));
-        assertEquals(1, store.readByteAt(data, (short) 1, (short) 1, (short) 5, (short) 10));
+        assertEquals(0, store.compareArray(data, (short) 0, (short) 1, (short) 5, (short) 10));
+        assertEquals(1, store.compareArray(data, (short) 1, (short) 1, (short) 5, (short) 10));
         assertEquals(30, store.copyChunk((short) 1, (short) 5, (short) 20, (short) 10));
-        assertEquals(0, store.readByteFrom((short) 1, (short) 5, (short) 20, (short) 10));
+        assertEquals(0, store.compareWithin((short) 1, (short) 5, (short) 20, (short) 10));
         assertEquals(10, store.copyChunkIndexed((short) 1, (short) 20, (short) 0, (short) 0, (short) 10));
-        assertEquals(0, store.readByteChecked((short) 0, (short) 0, (short) 1, (short) 5, (short) 10));
+        assertEquals(0, store.compareChunks((short) 0, (short) 0, (short) 1, (short) 5, (short) 10));
         assertEquals(101, store.writeByteAt((short) 0, (short) 100, (byte) 0x7F));
-        assertEquals(102, store.writeChunk((short) 0, (short) 100, (short) 0x1234));
+        assertEquals(102, store.writeShort((short) 0, (short) 100, (short) 0x1234));
         byte[] out = new byte[12];
         assertEquals(12, store.copyChunkWithLength((short) 0, (short) 0, out, (short) 2, (short) 10));
         assertArrayEquals(Arrays.copyOf(data, 10), Arrays.copyOfRange(out, 2, 12));
@@ -72,36 +72,36 @@ public class ChunkedBufferTest {
         store.copyChunkWithLength((short) 0, (short) 100, word, (short) 0, (short) 2);
         assertArrayEquals(new byte[] {0x12, 0x34}, word);
 
-        assertEquals(0, store.getTail());
-        assertEquals(1, store.advanceTail());
+        assertEquals(0, store.getChunkCount());
+        assertEquals(1, store.getOpenChunk());
         store.appendChunk((short) 0, (short) 1); // commits the open chunk 1, opens chunk 2
-        assertEquals(1, store.getTail());
-        assertEquals(2, store.advanceTail());
+        assertEquals(1, store.getChunkCount());
+        assertEquals(2, store.getOpenChunk());
         store.appendChunk((short) 2, (short) 1); // 1 is not the open chunk: swaps 1 and 2
-        assertEquals(0, store.readByteAt(data, (short) 0, (short) 2, (short) 5, (short) 10));
+        assertEquals(0, store.compareArray(data, (short) 0, (short) 2, (short) 5, (short) 10));
         store.appendChunk((short) 2, (short) 1);
         assertEquals(0, BitOps.getTransactionDepth());
         store.removeChunk((short) 1); // the open chunk moves down to 1
-        assertEquals(0, store.getTail());
-        assertEquals(1, store.readByteAt(data, (short) 0, (short) 1, (short) 5, (short) 10));
+        assertEquals(0, store.getChunkCount());
+        assertEquals(1, store.compareArray(data, (short) 0, (short) 1, (short) 5, (short) 10));
         assertEquals(0, BitOps.getTransactionDepth());
     }
 
     @Test
     public void fullStoreAndBadIndexGiveStatusWords() {
         BufferCopier store = install((byte) 3, 2);
-        store.appendChunk((short) 0, store.advanceTail());
-        expectSw("6A84", () -> store.appendChunk((short) 0, store.advanceTail()));
+        store.appendChunk((short) 0, store.getOpenChunk());
+        expectSw("6A84", () -> store.appendChunk((short) 0, store.getOpenChunk()));
         expectSw("6A82", () -> store.removeChunk((short) 0));
         expectSw("6A82", () -> store.removeChunk((short) 2));
-        assertEquals(1, store.getTail());
+        assertEquals(1, store.getChunkCount());
     }
 
     @Test
     public void chunksAreEncryptedInPlaceWithAesCbcAndCiphertextStealing() throws Exception {
         BufferCopier store = install((byte) 4, 2);
         byte[] key = bytes(16, 40);
-        store.finishBlock(key, (short) 0);
+        store.setKey(key, (short) 0);
         Cipher ref = Cipher.getInstance("AES/CBC/NoPadding");
         ref.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
 
@@ -155,29 +155,29 @@ public class ChunkedBufferTest {
     @Test
     public void tlvHeaderIsWrittenMeasuredAndCopied() {
         BufferCopier store = install((byte) 5, 2);
-        assertEquals(14, store.readShortSpan((short) 1, (short) 10, (short) 0x5F20, (short) 200));
-        assertEquals(4, store.readShortAt((short) 1, (short) 10));
-        assertEquals(200, store.readShortWord((short) 1, (short) 10));
-        assertEquals(204, store.readShortFrom((short) 1, (short) 10));
-        assertEquals(0x5F20, store.readShortChecked((short) 1, (short) 10));
+        assertEquals(14, store.writeTlvHeader((short) 1, (short) 10, (short) 0x5F20, (short) 200));
+        assertEquals(4, store.getHeaderLength((short) 1, (short) 10));
+        assertEquals(200, store.getValueLength((short) 1, (short) 10));
+        assertEquals(204, store.getTlvLength((short) 1, (short) 10));
+        assertEquals(0x5F20, store.getTag((short) 1, (short) 10));
 
         byte[] src = {0x00, 0x71, (byte) 0x82, 0x00, 0x03, 7, 8, 9, 0x72};
-        assertEquals(8, store.readShortPair(src, (short) 1, (short) 1, (short) 0));
-        assertEquals(0, store.readByteAt(src, (short) 1, (short) 1, (short) 0, (short) 7));
+        assertEquals(8, store.copyTlv(src, (short) 1, (short) 1, (short) 0));
+        assertEquals(0, store.compareArray(src, (short) 1, (short) 1, (short) 0, (short) 7));
 
         byte[] bad = {0x71, (byte) 0x85, 0, 0, 0, 0, 1};
-        expectSw("6A80", () -> store.readShortPair(bad, (short) 0, (short) 1, (short) 0));
+        expectSw("6A80", () -> store.copyTlv(bad, (short) 0, (short) 1, (short) 0));
     }
 
     @Test
     public void berLengthRules() {
         // 0x83/0x84 need zero leading bytes; the indefinite form is -1 as a value but no total size
-        assertEquals(5, BlockMath.decodeValue(new byte[] {0x04, (byte) 0x84, 0, 0, 0, 5}, (short) 0));
+        assertEquals(5, BlockMath.valueLength(new byte[] {0x04, (byte) 0x84, 0, 0, 0, 5}, (short) 0));
         assertEquals(8, BlockMath.lengthOf(new byte[] {0x04, (byte) 0x83, 0, 0, 3}, (short) 0));
-        assertEquals(-1, BlockMath.decodeValue(new byte[] {0x30, (byte) 0x80}, (short) 0));
+        assertEquals(-1, BlockMath.valueLength(new byte[] {0x30, (byte) 0x80}, (short) 0));
         expectSw("6A80", () -> BlockMath.lengthOf(new byte[] {0x30, (byte) 0x80}, (short) 0));
-        expectSw("6A80", () -> BlockMath.decodeValue(new byte[] {0x04, (byte) 0x83, 1, 0, 3}, (short) 0));
-        expectSw("6A80", () -> BlockMath.readLength(new byte[] {0x1F, (byte) 0x81, 1}, (short) 0));
-        assertEquals(3, BlockMath.readLength(new byte[] {0x1F, 0x21, 1}, (short) 0));
+        expectSw("6A80", () -> BlockMath.valueLength(new byte[] {0x04, (byte) 0x83, 1, 0, 3}, (short) 0));
+        expectSw("6A80", () -> BlockMath.headerLength(new byte[] {0x1F, (byte) 0x81, 1}, (short) 0));
+        assertEquals(3, BlockMath.headerLength(new byte[] {0x1F, 0x21, 1}, (short) 0));
     }
 }
