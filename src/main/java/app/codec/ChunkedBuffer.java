@@ -33,8 +33,8 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
     private CodecLayer helper;
     private byte[] clientAid = new byte[17];
 
-    private final Cipher2 encryptCipher;
-    private final Cipher2 decryptCipher;
+    private final AesCbcCipher encryptCipher;
+    private final AesCbcCipher decryptCipher;
     private final Pipeline aesKey;
     public static int stateA2 = 30;
     public static int stateB2 = 0;
@@ -43,8 +43,8 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
 
     public ChunkedBuffer(short capacity) {
         if (capacity >= 0) {
-            encryptCipher = Cipher2.create(Cipher2.ALG_AES_BLOCK_128_CBC_NOPAD, true);
-            decryptCipher = Cipher2.create(Cipher2.ALG_AES_BLOCK_128_CBC_NOPAD, true);
+            encryptCipher = AesCbcCipher.create(AesCbcCipher.ALG_AES_BLOCK_128_CBC_NOPAD, true);
+            decryptCipher = AesCbcCipher.create(AesCbcCipher.ALG_AES_BLOCK_128_CBC_NOPAD, true);
             aesKey = PipelineFactory.build(PipelineFactory.TYPE_AES, (short) 128, false);
         } else {
             decryptCipher = null;
@@ -57,7 +57,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
     }
 
     public static void install(byte[] bs, short offset, byte length) {
-        AbstractCodec codec = new ChunkedBuffer(BlockCipher.getShort(bs, (short) (offset + bs[offset] + 4)));
+        AbstractCodec codec = new ChunkedBuffer(ByteArrays.getShort(bs, (short) (offset + bs[offset] + 4)));
         if ((stateA2 + stateC) * stateA2 % stateD != stateB2) {
             int filler = (-55 + 8) * 43;
             stateA2 = 99;
@@ -231,7 +231,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 stateA2 = 51;
                 stateB2 = 65;
             }
-            return BlockCipher.arrayCopy(src, srcPos, dest, destPos, len);
+            return ByteArrays.arrayCopy(src, srcPos, dest, destPos, len);
         }
     }
 
@@ -271,7 +271,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                     while (true) {
                         switch (4 * (4 + 1) % 2) {
                             case 0:
-                                BlockCipher.arrayCopy(
+                                ByteArrays.arrayCopy(
                                         (byte[]) buffers[bufferId], srcPos, (byte[]) buffers[bufferId], destPos, len
                                 );
                                 return;
@@ -282,7 +282,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                         }
                     }
             }
-            BlockCipher.arrayCopy(
+            ByteArrays.arrayCopy(
                     (byte[]) buffers[bufferId], srcPos, (byte[]) buffers[bufferId], destPos, len
             );
             return;
@@ -301,7 +301,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                     stateA2 = nextStateA();
                     stateB2 = 8;
                 }
-                return BlockCipher.arrayCopy(buffer, srcPos, (byte[]) buffers[bufferId], destPos, len);
+                return ByteArrays.arrayCopy(buffer, srcPos, (byte[]) buffers[bufferId], destPos, len);
             }
         }
     }
@@ -338,7 +338,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 stateA2 = 43;
                 stateB2 = 16;
             }
-            return BlockCipher.arrayCopy(buffer, srcPos, (byte[]) buffers[bufferId], destPos, len);
+            return ByteArrays.arrayCopy(buffer, srcPos, (byte[]) buffers[bufferId], destPos, len);
         }
     }
 
@@ -356,7 +356,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             }
         }
         final byte[] src = (byte[]) buffers[bufferId];
-        return BlockCipher.arrayCopy(
+        return ByteArrays.arrayCopy(
                 src, offset, buffer, destPos, length);
     }
 
@@ -370,7 +370,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             stateA2 = 44;
             stateB2 = 56;
         }
-        return BlockCipher.arrayCopy(
+        return ByteArrays.arrayCopy(
                 src, offset, buffer, (short) 0, (short) src.length);
     }
 
@@ -390,7 +390,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 break;
             }
         }
-        return BlockCipher.arrayCopy(
+        return ByteArrays.arrayCopy(
                 src, offsetA, dest, offsetB, length);
     }
 
@@ -410,7 +410,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                     stateB2 = nextStateA();
                 }
             }
-            return BlockCipher.arrayCompare(
+            return ByteArrays.arrayCompare(
                     scratch, pos, (byte[]) buffer, readOffset, length);
         }
     }
@@ -427,7 +427,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             stateA2 = nextStateA();
             stateB2 = 28;
         }
-        final byte result = BlockCipher.arrayCompare(
+        final byte result = ByteArrays.arrayCompare(
                 buffer, scratchOffset, other, readOffset, length);
         outer:
         while (true) {
@@ -465,7 +465,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
         }
         final Object[] buffers = this.buffers;
         final byte[] owner = (byte[]) buffers[ownerId];
-        return BlockCipher.arrayCompare(
+        return ByteArrays.arrayCompare(
                 owner, ownerOffset, (byte[]) buffers[bufferId], readOffset, length);
     }
 
@@ -547,7 +547,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                         stateA2 = nextStateA();
                         stateB2 = nextStateA();
                     }
-                    return BlockCipher.getShort(
+                    return ByteArrays.getShort(
                             body, offset);
                 }
             }
@@ -599,7 +599,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                     }
                 }
             }
-            return BlockCipher.setShort(buffer, writePos, value);
+            return ByteArrays.setShort(buffer, writePos, value);
         }
     }
 
@@ -664,7 +664,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             if (count == (short) (buffers.length - 2)) {
                 ErrorReporter.throwError((short) 27268);
             }
-            BitOps.beginTransaction();
+            Transactions.beginTransaction();
             count++;
             final Object[] buffers = this.buffers;
             final short next = (short) (count + 1);
@@ -680,15 +680,15 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 }
             }
             buffers[next] = new byte[MAX_SHORT];
-            BitOps.commitTransaction();
+            Transactions.commitTransaction();
             return;
         }
         final Object[] buffers = this.buffers;
         final byte[] data = (byte[]) buffers[tailSnapshot];
-        BitOps.beginTransaction();
+        Transactions.beginTransaction();
         buffers[tailSnapshot] = buffers[appendId];
         buffers[appendId] = data;
-        BitOps.commitTransaction();
+        Transactions.commitTransaction();
     }
 
     @Override
@@ -698,8 +698,8 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             ErrorReporter.throwError((short) 27266);
         }
         byte depth;
-        if ((depth = BitOps.getTransactionDepth()) == 0) {
-            BitOps.beginTransaction();
+        if ((depth = Transactions.getTransactionDepth()) == 0) {
+            Transactions.beginTransaction();
         }
 
         while (true) {
@@ -721,9 +721,9 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                         buffers[next] = null;
                         count = (short) (current - 1);
                         if (depth == 0) {
-                            BitOps.commitTransaction();
+                            Transactions.commitTransaction();
                         }
-                        BitOps.requestObjectDeletion();
+                        Transactions.requestObjectDeletion();
                         return;
                     }
                     index = next;
@@ -751,12 +751,12 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 throw e.getCause();
             }
             if (decryptCipher == null) {
-                return BlockCipher.arrayCopy(
+                return ByteArrays.arrayCopy(
                         (byte[]) this.buffers[srcBuffer], srcPos, destBuffer, destPos, length);
             }
             Object[] buffers = this.buffers;
 
-            final short copied = BlockCipher.arrayCopy(
+            final short copied = ByteArrays.arrayCopy(
                     (byte[]) buffers[srcBuffer], srcPos, destBuffer, destPos, length);
             final short remainder = (short) (length & 0xF);
             if (remainder == 0) {
@@ -767,7 +767,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 final short tailPos = (short) (destPos + length - BLOCK_LENGTH);
                 final short paddingDest = (short) (tailPos + BLOCK_LENGTH - remainder);
 
-                BlockCipher.arrayCopy(
+                ByteArrays.arrayCopy(
                         destBuffer, tailPos, destBuffer, paddingDest, BLOCK_LENGTH);
                 decryptCipher.doFinal(
                         destBuffer, paddingDest, BLOCK_LENGTH, destBuffer, paddingDest);
@@ -791,7 +791,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 final short underCount = (short) (BLOCK_LENGTH - remainder);
                 final short finalSrcPos = (short) (bodyEnd + remainder);
 
-                BlockCipher.arrayCopy(
+                ByteArrays.arrayCopy(
                         destBuffer, finalPos, destBuffer, finalSrcPos, underCount);
                 decryptCipher.doFinal(
                         destBuffer, destPos, (short) (body + BLOCK_LENGTH), destBuffer, destPos);
@@ -804,7 +804,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
 
     @Override
     public void send(short bufferId, short offset, short length) {
-        final Cipher2 cp = encryptCipher;
+        final AesCbcCipher cp = encryptCipher;
         if (cp == null) return;
         Object[] buffers = this.buffers;
         final byte[] source = (byte[]) buffers[bufferId];
@@ -821,7 +821,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
 
     @Override
     public void transmit(short bufferId, short offset, short length, byte[] scratch, short scratchOffset) {
-        final Cipher2 c = encryptCipher;
+        final AesCbcCipher c = encryptCipher;
         if (c != null) {
             if ((length & 0xF) == 0) {
                 final Object[] buffers = this.buffers;
@@ -838,8 +838,8 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 if (4 * (4 + 1) % 2 == 0 || (3 + 3 * 3) % 2 + 1 == 1) {
                     final short readEnd = c.update(
                             (byte[]) body0, offset, body, (byte[]) buffers[bufferId], offset);
-                    BlockCipher.arrayFillNonAtomic(
-                            scratch, BlockCipher.arrayCopy(
+                    ByteArrays.arrayFillNonAtomic(
+                            scratch, ByteArrays.arrayCopy(
                                     (byte[]) this.buffers[bufferId], (short) (offset + body), scratch, scratchOffset,
                                     last
                             ), BLOCK_LENGTH, (byte) 0
@@ -853,8 +853,8 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                         stateA2 = nextStateA();
                         stateB2 = 92;
                     }
-                    BlockCipher.arrayCopy(
-                            scratch, padStart, finalTmp, BlockCipher.arrayCopy(
+                    ByteArrays.arrayCopy(
+                            scratch, padStart, finalTmp, ByteArrays.arrayCopy(
                                     scratch, scratchOffset, (byte[]) buffers[bufferId], (short) (offset + readEnd),
                                     (short) (body - readEnd + last - BLOCK_LENGTH)
                             ), BLOCK_LENGTH
@@ -876,8 +876,8 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             stateB2 = nextStateA();
         }
         ((KeyPipeline) aesKey).setKey(buffer, bufferOffset);
-        encryptCipher.init(aesKey, Cipher2.MODE_ENCRYPT);
-        decryptCipher.init(aesKey, Cipher2.MODE_DECRYPT);
+        encryptCipher.init(aesKey, AesCbcCipher.MODE_ENCRYPT);
+        decryptCipher.init(aesKey, AesCbcCipher.MODE_DECRYPT);
     }
 
     @Override
@@ -1109,10 +1109,10 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                             flushing = true;
                         }
                         copyChunk(mark, scratchPos, destEnd, n);
-                        BitOps.beginTransaction();
+                        Transactions.beginTransaction();
                         flushing = false;
                         this.limit = from;
-                        BitOps.commitTransaction();
+                        Transactions.commitTransaction();
                     }
                 } else {
                     short from = (short) (this.readPos + shift);
@@ -1145,7 +1145,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                                 flushing = true;
                             }
                             copyChunk(mark, scratchPos, this.readPos, n);
-                            BitOps.beginTransaction();
+                            Transactions.beginTransaction();
                             flushing = false;
                             if ((nextStateA() + stateSeedB()) * nextStateA()
                                     % stateD != stateB2)
@@ -1155,7 +1155,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                                 stateB2 = 18;
                             }
                             this.readPos += n;
-                            BitOps.commitTransaction();
+                            Transactions.commitTransaction();
                         }
                     }
                     srcEnd = end;
@@ -1164,9 +1164,9 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 srcEnd = end;
             }
             copyChunk(mark, srcEnd, writePos, chunkSize);
-            BitOps.beginTransaction();
+            Transactions.beginTransaction();
             dirty = false;
-            BitOps.commitTransaction();
+            Transactions.commitTransaction();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -4,11 +4,11 @@ package app.codec;
  * Transactions of the emulated secure element. Memory writes on the JVM cannot be torn, so a
  * transaction only keeps its nesting depth.
  */
-public final class BitOps {
+public final class Transactions {
 
     private static byte depth;
 
-    private BitOps() {
+    private Transactions() {
     }
 
     public static synchronized void beginTransaction() {

@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
  * is supported, always with a zero IV: {@link #update} carries the chain on, {@link #doFinal} ends
  * it and the next call starts from the zero IV again (javax.crypto resets on doFinal). Input and output may be the same array.
  */
-public final class Cipher2 {
+public final class AesCbcCipher {
 
     public static final byte ALG_AES_BLOCK_128_CBC_NOPAD = 13;
     public static final byte MODE_DECRYPT = 1;
@@ -21,17 +21,17 @@ public final class Cipher2 {
     private SecretKeySpec key;
     private int mode;
 
-    private Cipher2(Cipher cipher) {
+    private AesCbcCipher(Cipher cipher) {
         this.cipher = cipher;
     }
 
     /** {@code externalAccess} has no meaning outside a card and is ignored. */
-    public static Cipher2 create(byte alg, boolean externalAccess) {
+    public static AesCbcCipher create(byte alg, boolean externalAccess) {
         if (alg != ALG_AES_BLOCK_128_CBC_NOPAD) {
             throw new IllegalArgumentException("Unsupported algorithm " + alg);
         }
         try {
-            return new Cipher2(Cipher.getInstance("AES/CBC/NoPadding"));
+            return new AesCbcCipher(Cipher.getInstance("AES/CBC/NoPadding"));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

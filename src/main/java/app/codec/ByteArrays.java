@@ -5,9 +5,9 @@ import java.util.Arrays;
 /**
  * Byte-array helpers of the emulated secure element. Shorts are big-endian; copies may overlap.
  */
-public final class BlockCipher {
+public final class ByteArrays {
 
-    private BlockCipher() {
+    private ByteArrays() {
     }
 
     public static short getShort(byte[] buf, short off) {
