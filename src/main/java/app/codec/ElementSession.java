@@ -3,7 +3,6 @@ package app.codec;
 import android.content.ContentResolver;
 import android.content.Context;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
@@ -173,7 +172,7 @@ public class ElementSession extends AbstractAesCodec {
                 String prefix = StringDecoder.decode("",
                         (char) (CharMaskTable.currentMask() ^ 0x4199d225),
                         (char) (CharKeyCharLookup.keyMaskD() ^ 0x26bf2767));
-                return GeneratedOutlineSupport.outline0(prefix, value);
+                return prefix + value;
             }
             return value;
         } catch (Throwable th) {

@@ -128,7 +128,7 @@ public final class SeosApplet {
                 return sw(SW_NOT_FOUND);
             }
             globalSelected = true;
-            return sw(0x9000);
+            return StatusWord.NO_ERROR.toBytes();
         }
         SeosInputStream in = new SeosInputStream(data);
         for (SeosObject oid = in.readObject(); oid != null; oid = in.readObject()) {
