@@ -50,7 +50,7 @@ public class AppletHandle extends ChunkedBuffer {
      * signed byte, so values above 127 count as negative.
      */
     public static void process(byte[] data, short offset, byte length) {
-        AppletHandle instance = new AppletHandle(ByteArrays.getShort(
+        AppletHandle instance = new AppletHandle(BlockCipher.getShort(
                 data,
                 (short) (offset + data[offset] + 4)
         ));

@@ -53,7 +53,7 @@ public final class BlockMath implements CipherContext {
         for (; count > 2; count--)
             if (buf[pos++] != 0)
                 ErrorReporter.throwError((short) 27264);
-        return ByteArrays.getShort(buf, pos);
+        return BlockCipher.getShort(buf, pos);
     }
 
     // Total size of the TLV at ofs: tag, length field and value
@@ -79,7 +79,7 @@ public final class BlockMath implements CipherContext {
                 ErrorReporter.throwError((short) 27264);
         // headerLen + 1 counts the tag, the 0x8n byte and n length bytes; a one-byte tag with 0x82
         // gives 4.
-        return (short) (ByteArrays.getShort(buf, pos) + (headerLen + 1));
+        return (short) (BlockCipher.getShort(buf, pos) + (headerLen + 1));
     }
 
     // One-byte tag as is, a two-byte tag read as a short
@@ -88,7 +88,7 @@ public final class BlockMath implements CipherContext {
         short tag = (short) (buf[ofs] & 0xff);
         if ((tag & 0x1f) != 0x1f)
             return tag;
-        return ByteArrays.getShort(buf, ofs);
+        return BlockCipher.getShort(buf, ofs);
     }
 
     // Tests the constructed bit of a one- or two-byte tag
@@ -107,7 +107,7 @@ public final class BlockMath implements CipherContext {
     public static short writeHeader(byte[] buf, short ofs, short tag, short length) {
         short pos;
         if ((tag & ~0xff) != 0) {
-            pos = ByteArrays.setShort(buf, ofs, tag);
+            pos = BlockCipher.setShort(buf, ofs, tag);
         } else {
             pos = (short) (ofs + 1);
             buf[ofs] = (byte) tag;
@@ -116,7 +116,7 @@ public final class BlockMath implements CipherContext {
         // bytes.
         if (length < 0 || length > 255) {
             buf[pos] = (byte) 0x82;
-            pos = ByteArrays.setShort(buf, (short) (pos + 1), length);
+            pos = BlockCipher.setShort(buf, (short) (pos + 1), length);
         } else if (length >= 128) {
             buf[pos++] = (byte) 0x81;
             buf[pos++] = (byte) length;
@@ -140,19 +140,19 @@ public final class BlockMath implements CipherContext {
         short headDone = cursor.moveRun(in, inputOffset, headLen, in, inputOffset);
         // The tail is zero-padded in out and two blocks are processed there, so out needs 2 *
         // blockSize bytes from outputOffset.
-        ByteArrays.arrayFillNonAtomic(out, ByteArrays.arrayCopy(in, (short) (inputOffset + headLen), out, outputOffset, tailLen),
+        BlockCipher.arrayFillNonAtomic(out, BlockCipher.arrayCopy(in, (short) (inputOffset + headLen), out, outputOffset, tailLen),
             (short) (blockSize * 2 - tailLen), (byte) 0);
         short finalLen = cursor.moveBytes(out, outputOffset, (short) (blockSize * 2), out, outputOffset);
         // Results are copied back into in from headDone on; out only serves as scratch.
-        short resumeOfs = ByteArrays.arrayCopy(out, outputOffset, in, (short) (inputOffset + headDone),
+        short resumeOfs = BlockCipher.arrayCopy(out, outputOffset, in, (short) (inputOffset + headDone),
             (short) (headLen - headDone + tailLen - blockSize));
-        ByteArrays.arrayCopy(out, (short) (outputOffset + finalLen - blockSize), in, resumeOfs, blockSize);
+        BlockCipher.arrayCopy(out, (short) (outputOffset + finalLen - blockSize), in, resumeOfs, blockSize);
         return length;
     }
 
     public static short processAll(ByteCursor cursor, short blockSize, byte[] in, short inputOffset, byte[] out,
         short outputOffset, short length) {
-        ByteArrays.arrayCopy(in, inputOffset, out, outputOffset, length);
+        BlockCipher.arrayCopy(in, inputOffset, out, outputOffset, length);
         short mask = (short) (blockSize - 1);
         short partial = (short) (length & mask);
         if (partial != 0) {
@@ -161,13 +161,13 @@ public final class BlockMath implements CipherContext {
             // With blockSize 16 and length 40: partial 8, headLen 16, lastStart 24 and stolenOfs
             // 32 past outputOffset, so out must hold length + blockSize - partial bytes, here 48.
             short stolenOfs = (short) (lastStart + blockSize - partial);
-            ByteArrays.arrayCopy(out, lastStart, out, stolenOfs, blockSize);
+            BlockCipher.arrayCopy(out, lastStart, out, stolenOfs, blockSize);
             cursor.moveBytes(out, stolenOfs, blockSize, out, stolenOfs);
             short prevStart = (short) (outputOffset + headLen);
             // XORs the first partial bytes of the previous block into the processed last block, in
             // place, and returns stolenOfs + partial.
             short xorEnd = xorCopy(out, prevStart, out, stolenOfs, out, stolenOfs, partial);
-            ByteArrays.arrayCopy(out, xorEnd, out, (short) (prevStart + partial), (short) (blockSize - partial));
+            BlockCipher.arrayCopy(out, xorEnd, out, (short) (prevStart + partial), (short) (blockSize - partial));
             cursor.moveBytes(out, outputOffset, (short) (headLen + blockSize), out, outputOffset);
         } else {
             cursor.moveBytes(out, outputOffset, length, out, outputOffset);

@@ -57,7 +57,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
     }
 
     public static void install(byte[] bs, short offset, byte length) {
-        AbstractCodec codec = new ChunkedBuffer(ByteArrays.getShort(bs, (short) (offset + bs[offset] + 4)));
+        AbstractCodec codec = new ChunkedBuffer(BlockCipher.getShort(bs, (short) (offset + bs[offset] + 4)));
         if ((stateA2 + stateC) * stateA2 % stateD != stateB2) {
             int filler = (-55 + 8) * 43;
             stateA2 = 99;
@@ -231,7 +231,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 stateA2 = 51;
                 stateB2 = 65;
             }
-            return ByteArrays.arrayCopy(src, srcPos, dest, destPos, len);
+            return BlockCipher.arrayCopy(src, srcPos, dest, destPos, len);
         }
     }
 
@@ -271,7 +271,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                     while (true) {
                         switch (4 * (4 + 1) % 2) {
                             case 0:
-                                ByteArrays.arrayCopy(
+                                BlockCipher.arrayCopy(
                                         (byte[]) buffers[bufferId], srcPos, (byte[]) buffers[bufferId], destPos, len
                                 );
                                 return;
@@ -282,7 +282,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                         }
                     }
             }
-            ByteArrays.arrayCopy(
+            BlockCipher.arrayCopy(
                     (byte[]) buffers[bufferId], srcPos, (byte[]) buffers[bufferId], destPos, len
             );
             return;
@@ -301,7 +301,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                     stateA2 = nextStateA();
                     stateB2 = 8;
                 }
-                return ByteArrays.arrayCopy(buffer, srcPos, (byte[]) buffers[bufferId], destPos, len);
+                return BlockCipher.arrayCopy(buffer, srcPos, (byte[]) buffers[bufferId], destPos, len);
             }
         }
     }
@@ -338,7 +338,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 stateA2 = 43;
                 stateB2 = 16;
             }
-            return ByteArrays.arrayCopy(buffer, srcPos, (byte[]) buffers[bufferId], destPos, len);
+            return BlockCipher.arrayCopy(buffer, srcPos, (byte[]) buffers[bufferId], destPos, len);
         }
     }
 
@@ -356,7 +356,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             }
         }
         final byte[] src = (byte[]) buffers[bufferId];
-        return ByteArrays.arrayCopy(
+        return BlockCipher.arrayCopy(
                 src, offset, buffer, destPos, length);
     }
 
@@ -370,7 +370,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             stateA2 = 44;
             stateB2 = 56;
         }
-        return ByteArrays.arrayCopy(
+        return BlockCipher.arrayCopy(
                 src, offset, buffer, (short) 0, (short) src.length);
     }
 
@@ -390,7 +390,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 break;
             }
         }
-        return ByteArrays.arrayCopy(
+        return BlockCipher.arrayCopy(
                 src, offsetA, dest, offsetB, length);
     }
 
@@ -410,7 +410,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                     stateB2 = nextStateA();
                 }
             }
-            return ByteArrays.arrayCompare(
+            return BlockCipher.arrayCompare(
                     scratch, pos, (byte[]) buffer, readOffset, length);
         }
     }
@@ -427,7 +427,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             stateA2 = nextStateA();
             stateB2 = 28;
         }
-        final byte result = ByteArrays.arrayCompare(
+        final byte result = BlockCipher.arrayCompare(
                 buffer, scratchOffset, other, readOffset, length);
         outer:
         while (true) {
@@ -465,7 +465,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
         }
         final Object[] buffers = this.buffers;
         final byte[] owner = (byte[]) buffers[ownerId];
-        return ByteArrays.arrayCompare(
+        return BlockCipher.arrayCompare(
                 owner, ownerOffset, (byte[]) buffers[bufferId], readOffset, length);
     }
 
@@ -547,7 +547,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                         stateA2 = nextStateA();
                         stateB2 = nextStateA();
                     }
-                    return ByteArrays.getShort(
+                    return BlockCipher.getShort(
                             body, offset);
                 }
             }
@@ -599,7 +599,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                     }
                 }
             }
-            return ByteArrays.setShort(buffer, writePos, value);
+            return BlockCipher.setShort(buffer, writePos, value);
         }
     }
 
@@ -664,7 +664,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             if (count == (short) (buffers.length - 2)) {
                 ErrorReporter.throwError((short) 27268);
             }
-            Transactions.beginTransaction();
+            BitOps.beginTransaction();
             count++;
             final Object[] buffers = this.buffers;
             final short next = (short) (count + 1);
@@ -680,15 +680,15 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 }
             }
             buffers[next] = new byte[MAX_SHORT];
-            Transactions.commitTransaction();
+            BitOps.commitTransaction();
             return;
         }
         final Object[] buffers = this.buffers;
         final byte[] data = (byte[]) buffers[tailSnapshot];
-        Transactions.beginTransaction();
+        BitOps.beginTransaction();
         buffers[tailSnapshot] = buffers[appendId];
         buffers[appendId] = data;
-        Transactions.commitTransaction();
+        BitOps.commitTransaction();
     }
 
     @Override
@@ -698,8 +698,8 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
             ErrorReporter.throwError((short) 27266);
         }
         byte depth;
-        if ((depth = Transactions.getTransactionDepth()) == 0) {
-            Transactions.beginTransaction();
+        if ((depth = BitOps.getTransactionDepth()) == 0) {
+            BitOps.beginTransaction();
         }
 
         while (true) {
@@ -721,9 +721,9 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                         buffers[next] = null;
                         count = (short) (current - 1);
                         if (depth == 0) {
-                            Transactions.commitTransaction();
+                            BitOps.commitTransaction();
                         }
-                        Transactions.requestObjectDeletion();
+                        BitOps.requestObjectDeletion();
                         return;
                     }
                     index = next;
@@ -751,12 +751,12 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 throw e.getCause();
             }
             if (decryptCipher == null) {
-                return ByteArrays.arrayCopy(
+                return BlockCipher.arrayCopy(
                         (byte[]) this.buffers[srcBuffer], srcPos, destBuffer, destPos, length);
             }
             Object[] buffers = this.buffers;
 
-            final short copied = ByteArrays.arrayCopy(
+            final short copied = BlockCipher.arrayCopy(
                     (byte[]) buffers[srcBuffer], srcPos, destBuffer, destPos, length);
             final short remainder = (short) (length & 0xF);
             if (remainder == 0) {
@@ -767,7 +767,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 final short tailPos = (short) (destPos + length - BLOCK_LENGTH);
                 final short paddingDest = (short) (tailPos + BLOCK_LENGTH - remainder);
 
-                ByteArrays.arrayCopy(
+                BlockCipher.arrayCopy(
                         destBuffer, tailPos, destBuffer, paddingDest, BLOCK_LENGTH);
                 decryptCipher.doFinal(
                         destBuffer, paddingDest, BLOCK_LENGTH, destBuffer, paddingDest);
@@ -791,7 +791,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 final short underCount = (short) (BLOCK_LENGTH - remainder);
                 final short finalSrcPos = (short) (bodyEnd + remainder);
 
-                ByteArrays.arrayCopy(
+                BlockCipher.arrayCopy(
                         destBuffer, finalPos, destBuffer, finalSrcPos, underCount);
                 decryptCipher.doFinal(
                         destBuffer, destPos, (short) (body + BLOCK_LENGTH), destBuffer, destPos);
@@ -838,8 +838,8 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 if (4 * (4 + 1) % 2 == 0 || (3 + 3 * 3) % 2 + 1 == 1) {
                     final short readEnd = c.update(
                             (byte[]) body0, offset, body, (byte[]) buffers[bufferId], offset);
-                    ByteArrays.arrayFillNonAtomic(
-                            scratch, ByteArrays.arrayCopy(
+                    BlockCipher.arrayFillNonAtomic(
+                            scratch, BlockCipher.arrayCopy(
                                     (byte[]) this.buffers[bufferId], (short) (offset + body), scratch, scratchOffset,
                                     last
                             ), BLOCK_LENGTH, (byte) 0
@@ -853,8 +853,8 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                         stateA2 = nextStateA();
                         stateB2 = 92;
                     }
-                    ByteArrays.arrayCopy(
-                            scratch, padStart, finalTmp, ByteArrays.arrayCopy(
+                    BlockCipher.arrayCopy(
+                            scratch, padStart, finalTmp, BlockCipher.arrayCopy(
                                     scratch, scratchOffset, (byte[]) buffers[bufferId], (short) (offset + readEnd),
                                     (short) (body - readEnd + last - BLOCK_LENGTH)
                             ), BLOCK_LENGTH
@@ -1109,10 +1109,10 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                             flushing = true;
                         }
                         copyChunk(mark, scratchPos, destEnd, n);
-                        Transactions.beginTransaction();
+                        BitOps.beginTransaction();
                         flushing = false;
                         this.limit = from;
-                        Transactions.commitTransaction();
+                        BitOps.commitTransaction();
                     }
                 } else {
                     short from = (short) (this.readPos + shift);
@@ -1145,7 +1145,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                                 flushing = true;
                             }
                             copyChunk(mark, scratchPos, this.readPos, n);
-                            Transactions.beginTransaction();
+                            BitOps.beginTransaction();
                             flushing = false;
                             if ((nextStateA() + stateSeedB()) * nextStateA()
                                     % stateD != stateB2)
@@ -1155,7 +1155,7 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                                 stateB2 = 18;
                             }
                             this.readPos += n;
-                            Transactions.commitTransaction();
+                            BitOps.commitTransaction();
                         }
                     }
                     srcEnd = end;
@@ -1164,9 +1164,9 @@ public class ChunkedBuffer extends AbstractCodec implements BufferCopier {
                 srcEnd = end;
             }
             copyChunk(mark, srcEnd, writePos, chunkSize);
-            Transactions.beginTransaction();
+            BitOps.beginTransaction();
             dirty = false;
-            Transactions.commitTransaction();
+            BitOps.commitTransaction();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -80,11 +80,11 @@ public class ChunkedBufferTest {
         store.appendChunk((short) 2, (short) 1); // 1 is not the open chunk: swaps 1 and 2
         assertEquals(0, store.compareArray(data, (short) 0, (short) 2, (short) 5, (short) 10));
         store.appendChunk((short) 2, (short) 1);
-        assertEquals(0, Transactions.getTransactionDepth());
+        assertEquals(0, BitOps.getTransactionDepth());
         store.removeChunk((short) 1); // the open chunk moves down to 1
         assertEquals(0, store.getChunkCount());
         assertEquals(1, store.compareArray(data, (short) 0, (short) 1, (short) 5, (short) 10));
-        assertEquals(0, Transactions.getTransactionDepth());
+        assertEquals(0, BitOps.getTransactionDepth());
     }
 
     @Test

@@ -4,11 +4,11 @@ package app.codec;
  * Transactions of the emulated secure element. Memory writes on the JVM cannot be torn, so a
  * transaction only keeps its nesting depth.
  */
-public final class Transactions {
+public final class BitOps {
 
     private static byte depth;
 
-    private Transactions() {
+    private BitOps() {
     }
 
     public static synchronized void beginTransaction() {

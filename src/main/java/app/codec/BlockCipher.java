@@ -5,9 +5,9 @@ import java.util.Arrays;
 /**
  * Byte-array helpers of the emulated secure element. Shorts are big-endian; copies may overlap.
  */
-public final class ByteArrays {
+public final class BlockCipher {
 
-    private ByteArrays() {
+    private BlockCipher() {
     }
 
     public static short getShort(byte[] buf, short off) {
