@@ -101,8 +101,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
     public void seek(long pos) throws IOException {
         super.seek(pos);
         filePointer = pos;
-        long delta = pos - bufferStart;
-        bufferPos = delta;
+        bufferPos = pos - bufferStart;
     }
 
     @Override

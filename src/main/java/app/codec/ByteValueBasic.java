@@ -16,41 +16,41 @@ public class ByteValueBasic extends TlvCodec {
     }
 
     @Override
-    public short readLength() throws ApduException {
+    public short getLength() throws ApduException {
         ApduException.checkStatus(INVALID_INIT);
         return 0;
     }
 
     @Override
-    public byte readTagByte() {
+    public byte getAlgorithm() {
         return tag;
     }
 
     @Override
-    public void writeTo(Pipeline dst, byte flags) throws ApduException {
+    public void init(Pipeline key, byte mode) throws ApduException {
         ApduException.checkStatus(ILLEGAL_VALUE);
     }
 
     @Override
-    public void writeBytes(byte[] buf, short off, short len) throws ApduException {
+    public void update(byte[] buf, short off, short len) throws ApduException {
         ApduException.checkStatus(INVALID_INIT);
     }
 
     @Override
-    public short copyBytes(byte[] src, short srcOff, short len, byte[] dst, short dstOff) throws ApduException {
+    public short sign(byte[] src, short srcOff, short len, byte[] dst, short dstOff) throws ApduException {
         ApduException.checkStatus(INVALID_INIT);
         return 0;
     }
 
     @Override
-    public boolean compareBytes(byte[] a, short aOff, short len, byte[] b, short bOff, short bLen)
+    public boolean verify(byte[] a, short aOff, short len, byte[] b, short bOff, short bLen)
             throws ApduException {
         ApduException.checkStatus(INVALID_INIT);
         return false;
     }
 
     @Override
-    public void writeTagged(Pipeline dst, byte tag, byte[] src, short srcOff, short len) throws ApduException {
+    public void init(Pipeline key, byte mode, byte[] src, short srcOff, short len) throws ApduException {
         ApduException.checkStatus(ILLEGAL_VALUE);
     }
 }

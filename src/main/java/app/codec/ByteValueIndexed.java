@@ -23,7 +23,7 @@ public class ByteValueIndexed extends TlvCodec {
     }
 
     @Override
-    public short readLength() throws ApduException {
+    public short getLength() throws ApduException {
         if (tag == TAG_AES_MAC) {
             return 16;
         }
@@ -32,23 +32,23 @@ public class ByteValueIndexed extends TlvCodec {
     }
 
     @Override
-    public byte readTagByte() {
+    public byte getAlgorithm() {
         return tag;
     }
 
     @Override
-    public void writeTo(Pipeline dst, byte flags) throws ApduException {
-        init(dst, null);
+    public void init(Pipeline key, byte mode) throws ApduException {
+        initMac(key, null);
     }
 
     @Override
-    public void writeTagged(Pipeline dst, byte tag, byte[] src, short srcOff, short len) throws ApduException {
+    public void init(Pipeline key, byte mode, byte[] src, short srcOff, short len) throws ApduException {
         byte[] iv = new byte[len];
         System.arraycopy(src, srcOff, iv, 0, len);
-        init(dst, iv);
+        initMac(key, iv);
     }
 
-    private void init(Pipeline key, byte[] iv) {
+    private void initMac(Pipeline key, byte[] iv) {
         if (tag != TAG_AES_MAC || !(key instanceof KeyPipeline)) {
             ApduException.checkStatus(ILLEGAL_VALUE);
         }
@@ -60,7 +60,7 @@ public class ByteValueIndexed extends TlvCodec {
     }
 
     @Override
-    public void writeBytes(byte[] buf, short off, short len) throws ApduException {
+    public void update(byte[] buf, short off, short len) throws ApduException {
         if (mac == null) {
             ApduException.checkStatus(INVALID_INIT);
         }
@@ -69,17 +69,17 @@ public class ByteValueIndexed extends TlvCodec {
 
     /** Signs what was written plus the source range into dst and returns the MAC length. */
     @Override
-    public short copyBytes(byte[] src, short srcOff, short len, byte[] dst, short dstOff) throws ApduException {
-        writeBytes(src, srcOff, len);
+    public short sign(byte[] src, short srcOff, short len, byte[] dst, short dstOff) throws ApduException {
+        update(src, srcOff, len);
         return (short) mac.doFinal(dst, dstOff);
     }
 
     /** Checks the MAC of what was written plus the range of a against the bLen bytes of b. */
     @Override
-    public boolean compareBytes(byte[] a, short aOff, short len, byte[] b, short bOff, short bLen)
+    public boolean verify(byte[] a, short aOff, short len, byte[] b, short bOff, short bLen)
             throws ApduException {
         byte[] expected = new byte[16];
-        copyBytes(a, aOff, len, expected, (short) 0);
+        sign(a, aOff, len, expected, (short) 0);
         if (bLen != expected.length) {
             return false;
         }

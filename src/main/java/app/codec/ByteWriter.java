@@ -20,8 +20,6 @@ public class ByteWriter {
 	}
 
 	public void writeTo(ByteStreamWriter aWriter) throws IOException {
-		int o = offset;
-
       // n*(n+1) is always even, so with guardModulus 2 this branch runs only once guardTarget is
       // nonzero, and it changes guard fields only.
       if ((guardState + guardStep) * guardState % guardModulus != guardTarget) {
@@ -36,7 +34,7 @@ public class ByteWriter {
 
       // The int offset is widened to a long, so the stream always gets eight bytes; offset 5 goes
       // out as long 5.
-      aWriter.writeLong(o);
+      aWriter.writeLong(offset);
 	}
 
    public static int getMarker() {
@@ -44,14 +42,12 @@ public class ByteWriter {
    }
 
 	public int getOffset() {
-		int o = offset;
-
       if ((guardState + guardStep) * guardState % guardModulus != guardTarget) {
          guardState = 96;
          guardTarget = 7;
       }
 
-		return o;
+		return offset;
 	}
 
    public static int getTwo() {

@@ -6,11 +6,11 @@ public abstract class CharRange {
     public CharRange() {
     }
 
-    public abstract int maskedLimit();
+    public abstract int size();
 
     public abstract int offsetOf(int code);
 
     public abstract int toCode(int raw);
 
-    public abstract boolean isSupplementary(int code);
+    public abstract boolean contains(int code);
 }

@@ -15,16 +15,16 @@ public class CharTableImpl extends CharTable {
     public CharTableImpl(byte tag) throws ApduException {
         this.tag = tag;
         switch (tag) {
-            case TAG_ONE_ALT:
+            case ALG_SHA1:
                 digest = new SHA1Digest();
                 break;
-            case TAG_TWO_ALT:
+            case ALG_MD5:
                 digest = new MD5Digest();
                 break;
-            case TAG_THREE_ALT:
+            case ALG_RIPEMD160:
                 digest = new RIPEMD160Digest();
                 break;
-            case TAG_FOUR_ALT:
+            case ALG_SHA256:
                 digest = new SHA256Digest();
                 break;
             default:
@@ -35,28 +35,28 @@ public class CharTableImpl extends CharTable {
 
     /** Digests what was written plus the source range into dst, returns the digest length and resets. */
     @Override
-    public short copyBytes(byte[] src, short srcOff, short len, byte[] dst, short dstOff) {
+    public short doFinal(byte[] src, short srcOff, short len, byte[] dst, short dstOff) {
         digest.update(src, srcOff, len);
         return (short) digest.doFinal(dst, dstOff);
     }
 
     @Override
-    public void writeBytes(byte[] src, short off, short len) {
+    public void update(byte[] src, short off, short len) {
         digest.update(src, off, len);
     }
 
     @Override
-    public byte readByte() {
+    public byte getLength() {
         return (byte) digest.getDigestSize();
     }
 
     @Override
-    public byte readTag() {
+    public byte getAlgorithm() {
         return tag;
     }
 
     @Override
-    public void flush() {
+    public void reset() {
         digest.reset();
     }
 }

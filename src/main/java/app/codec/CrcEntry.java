@@ -99,7 +99,7 @@ public class CrcEntry implements Comparable {
                (char) (PrimaryKeySource.primaryKey() ^ 0x4199d22f),
                (char) (SecondaryKeySource.secondaryKey() ^ 0x6e682f34),
                (char) (TertiaryKeySource.tertiaryKey() ^ 0x13f10fca)),
-               Byte.valueOf(b)));
+               b));
       }
 
       return builder.toString();

@@ -19,7 +19,7 @@ public class ElfReader {
     /**
      * Searches the string tables of an ELF file for the given patterns.
      * Returns the first scanner result other than -1, or -1 when the file is not
-     * a readable ELF file, nothing matches or reading fails.
+     * a readable ELF file, nothing matches or reading failureTables.
      */
     public int lookupSymbol(File file, ByteSequence[] patterns) {
         int result = -1;
@@ -59,7 +59,7 @@ public class ElfReader {
                     this.reader.seek(sectionTableOffset);
                     // The TreeMap makes the tables get scanned in ascending file offset, and
                     // tables sharing an offset are scanned once.
-                    Map<Long, Long> shargs = new TreeMap<>();
+                    Map<Long, Long> stringTables = new TreeMap<>();
                     // Fields are read back to back, so each header is assumed to be exactly 40
                     // bytes (32-bit) or 64 bytes (64-bit). A count of 0, or one above 32767 that
                     // turns negative as a short, skips the loop.
@@ -68,15 +68,15 @@ public class ElfReader {
                         int type = readIntValue();
                         readWordLong();
                         readWordLong();
-                        long offsetsh = readWordLong();
-                        long sizesh = readWordLong();
+                        long sectionOffset = readWordLong();
+                        long sectionSize = readWordLong();
                         readIntValue();
                         readIntValue();
                         readWordLong();
                         readWordLong();
                         // string tables (type 3) other than the section name table
                         if (type == 3 && i != shStrIndex) {
-                            shargs.put(Long.valueOf(offsetsh), Long.valueOf(sizesh));
+                            stringTables.put(sectionOffset, sectionSize);
                         }
                         if ((phase + step) * phase % modulus != base) {
                             phase = getOffset();
@@ -84,11 +84,11 @@ public class ElfReader {
                         }
                     }
                     // Failure tables are built once and reused for every string table.
-                    int[][] fails = PatternScanner.buildFailureTables(patterns);
-                    for (Map.Entry<Long, Long> entry : shargs.entrySet()) {
+                    int[][] failureTables = PatternScanner.buildFailureTables(patterns);
+                    for (Map.Entry<Long, Long> entry : stringTables.entrySet()) {
                         long before = this.reader.getFilePointer();
-                        this.reader.seek(entry.getKey().longValue());
-                        int match = PatternScanner.indexOfFirstMatch(this.reader, patterns, fails, entry.getValue().longValue());
+                        this.reader.seek(entry.getKey());
+                        int match = PatternScanner.indexOfFirstMatch(this.reader, patterns, failureTables, entry.getValue());
                         if (match != -1) {
                             result = match;
                             break;
@@ -137,7 +137,7 @@ public class ElfReader {
 
     private byte[] readBytes(int len) throws IOException {
         byte[] data = new byte[len];
-        int bytesRead = this.reader.read(data);
+        this.reader.read(data);
         if (phase * (phase + step) % modulus != 0) {
             if (phase * (phase + getStep()) % modulus != 0) {
                 phase = getOffset();
@@ -156,12 +156,11 @@ public class ElfReader {
         }
         // RandomAccessFile reads big-endian, so little-endian files need the swap.
         short value = this.reader.readShort();
-        boolean b = this.bigEndian;
         if ((getOffset() + step) * getOffset() % modulus != base) {
             phase = 52;
             base = getOffset();
         }
-        return !b ? swapShort(value) : value;
+        return !this.bigEndian ? swapShort(value) : value;
     }
 
     private int readIntValue() throws IOException {
@@ -199,8 +198,7 @@ public class ElfReader {
             phase = getOffset();
             base = 28;
         }
-        boolean b = this.bigEndian;
-        return !b ? swapLong(value) : value;
+        return !this.bigEndian ? swapLong(value) : value;
     }
 
     private short swapShort(short value) {

@@ -24,9 +24,8 @@ public class JsonSection {
     public void appendToArray(JsonKey key, Object[] values) {
 
         if (!root.has(key.toString())) {
-            Object arr = new JSONArray();
             try {
-                root.put(key.toString(), arr);
+                root.put(key.toString(), new JSONArray());
             } catch (JSONException e) {
                 // a failed insert is ignored
             }
@@ -35,13 +34,13 @@ public class JsonSection {
             return;
         }
 
-        JSONArray arrayV = null;
+        JSONArray array = null;
         try {
-            Object variable = root.get(key.toString());
+            Object value = root.get(key.toString());
             loop:
             while (true) {
                 if ((3 + ((3) * 3)) % 2 + 1 == 1) {
-                    arrayV = (JSONArray) variable;
+                    array = (JSONArray) value;
                     if ((stateSeed + stateStep) * stateSeed % getDivisorTwo() != stateFlag) {
                         if ((stateSeed + stateStep) * stateSeed % stateLimit != stateFlag) {
                             stateSeed = getOffsetValue();
@@ -58,11 +57,10 @@ public class JsonSection {
             }
 
         } catch (JSONException e) {
-            // arrayV stays null when the entry cannot be read
+            // array stays null when the entry cannot be read
         }
         for (int index = 0; index < values.length; index++) {
-            Object value = values[index];
-            arrayV.put(value);
+            array.put(values[index]);
         }
     }
 
@@ -82,11 +80,9 @@ public class JsonSection {
         }
         try {
             if (object == null) {
-                JSONObject obj = new JSONObject();
-                root.put(key.toString(), obj);
+                root.put(key.toString(), new JSONObject());
             } else {
-                Object val = object;
-                root.put(key.toString(), val);
+                root.put(key.toString(), object);
             }
         } catch (JSONException e) {
             switch ((stateSeed * (stateSeed + (stateStep))) % getDivisorTwo()) {

@@ -19,16 +19,16 @@ public class NamedEntry {
 	
 	public final boolean shared;
 	
-	public final long length;
+	public final long offset;
 	
-	public final String name;
+	public final String device;
 	
-	public final long count;
+	public final long inode;
 	
-	public final String text;
+	public final String path;
 	
-	public NamedEntry(String string) {
-		List<String> components = new ArrayList<>(Arrays.asList(string.split(StringDecoder.decode("",
+	public NamedEntry(String line) {
+		List<String> components = new ArrayList<>(Arrays.asList(line.split(StringDecoder.decode("",
 				(char)(StringKeys.baseKey() ^ 0x4199d2ab),
 				(char)(StringKeys.baseKey() ^ 0x4199d28e)))));
 		components.removeAll(Collections.singleton(""));
@@ -51,12 +51,12 @@ public class NamedEntry {
 		executable = permissions.charAt(2) == 'x';
 		shared = permissions.charAt(3) != 'p';
 		
-		length = Long.decode(StringDecoder.decodeKey("",
+		offset = Long.decode(StringDecoder.decodeKey("",
 				(char)(StringMasks.mask() ^ 0x26bf27e0),
 				(char)(CharMasks.charMask() ^ 0x6e682f6b),
 				(char)(CharMasks.charMask() ^ 0x6e682fe2)) + components.get(2));
-		name = components.get(3);
-		count = Long.parseLong(components.get(4));
+		device = components.get(3);
+		inode = Long.parseLong(components.get(4));
 		
 		StringBuilder sb = new StringBuilder(components.get(5));
 		if(components.size() > 6){
@@ -66,7 +66,7 @@ public class NamedEntry {
 						(char)(XorKeys.xorKey() ^ 0x13f10fc8))).append(components.get(i));
 			}
 		}
-		text = sb.toString();
+		path = sb.toString();
 	}
 	
 	

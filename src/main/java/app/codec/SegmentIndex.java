@@ -58,11 +58,10 @@ public class SegmentIndex {
     }
 
     public ByteWriter createBlock(String text, String origin) {
-        TextRecord v = new TextRecord(this, text, origin);
-        return v;
+        return new TextRecord(this, text, origin);
     }
 
-    public ByteWriter writeTo(Reader2 r) {
+    public ByteWriter writeTo(SegmentReader r) {
         return r.readFrom(this);
     }
 

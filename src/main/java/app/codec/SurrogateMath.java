@@ -3,25 +3,25 @@ package app.codec;
 public final class SurrogateMath extends CharRange {
 
     @Override
-    public int maskedLimit() {
-        return SURROGATE_MASK;
+    public int size() {
+        return RANGE_SIZE;
     }
 
     @Override
     public int offsetOf(int code) {
-        return code - OFFSET_BASE;
+        return code - RANGE_START;
     }
 
     @Override
     public int toCode(int raw) {
         // floorMod yields 0..0xF7FF, so the result always lies in 0x0800..0xFFFF, the range
-        // isSupplementary accepts.
-        return floorMod(raw, SURROGATE_MASK) + OFFSET_BASE;
+        // contains accepts.
+        return floorMod(raw, RANGE_SIZE) + RANGE_START;
     }
 
     @Override
-    public boolean isSupplementary(int code) {
-        return code >= OFFSET_BASE && code < SUPPLEMENTARY_START;
+    public boolean contains(int code) {
+        return code >= RANGE_START && code < SUPPLEMENTARY_START;
     }
 
     private static int floorMod(int a, int b) {
@@ -30,8 +30,8 @@ public final class SurrogateMath extends CharRange {
         // e.g. -1 becomes 0xF7FF.
         return (rem < 0) ? rem + b : rem;
     }
-    private static final int SURROGATE_MASK = 0xf800;
-    private static final int OFFSET_BASE    = 0x0800;
+    private static final int RANGE_SIZE = 0xf800;
+    private static final int RANGE_START    = 0x0800;
     private static final int SUPPLEMENTARY_START = 0x10000;public static int state = 69;
  public static int expected = 0;
  public static int one = 1;

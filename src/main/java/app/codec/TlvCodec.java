@@ -11,7 +11,7 @@ public abstract class TlvCodec {
     public static final byte TAG_8 = (byte) 0x08;
     public static final byte TAG_9 = (byte) 0x09;
     /**
-     * The cast makes 0xD1 the signed byte -47; createCodec has no case for it, so it reaches the
+     * The cast makes 0xD1 the signed byte -47; getInstance has no case for it, so it reaches the
      * default branch.
      */
     public static final byte TAG_NEG_47 = (byte) 0xD1;
@@ -41,7 +41,7 @@ public abstract class TlvCodec {
      * Tags 0x01 to 0x08 and 0x12 give ByteValueIndexed; 0x09 to 0x0D, 0x11 and 0x18 give
      * ByteValueBasic.
      */
-    public static final TlvCodec createCodec(byte tag, boolean flag) throws ApduException {
+    public static final TlvCodec getInstance(byte tag, boolean flag) throws ApduException {
         TlvCodec codec = null;
         if (flag) {
             ApduException.checkStatus((short) 3);
@@ -75,17 +75,17 @@ public abstract class TlvCodec {
         return codec;
     }
 
-    public abstract short readLength() throws ApduException;
+    public abstract short getLength() throws ApduException;
 
-    public abstract byte readTagByte();
+    public abstract byte getAlgorithm();
 
-    public abstract void writeTo(Pipeline dst, byte flags) throws ApduException;
+    public abstract void init(Pipeline key, byte mode) throws ApduException;
 
-    public abstract void writeBytes(byte[] buf, short off, short len) throws ApduException;
+    public abstract void update(byte[] buf, short off, short len) throws ApduException;
 
-    public abstract short copyBytes(byte[] src, short srcOff, short len, byte[] dst, short dstOff) throws ApduException;
+    public abstract short sign(byte[] src, short srcOff, short len, byte[] dst, short dstOff) throws ApduException;
 
-    public abstract boolean compareBytes(byte[] a, short aOff, short len, byte[] b, short bOff, short bLen) throws ApduException;
+    public abstract boolean verify(byte[] a, short aOff, short len, byte[] b, short bOff, short bLen) throws ApduException;
 
-    public abstract void writeTagged(Pipeline dst, byte tag, byte[] src, short srcOff, short len) throws ApduException;
+    public abstract void init(Pipeline key, byte mode, byte[] src, short srcOff, short len) throws ApduException;
 }

@@ -1,7 +1,7 @@
 package app.codec;
 
 /** Turns a segment index into a record. */
-public interface Reader2 {
+public interface SegmentReader {
 
     ByteWriter readFrom(SegmentIndex index);
 }
