@@ -14,7 +14,7 @@ public class ApduException extends RuntimeException {
     }
 
     /** Always throws an ApduException with the reason. */
-    public static void checkStatus(short reason) {
+    public static void throwReason(short reason) {
         throw new ApduException(reason);
     }
 }

@@ -17,7 +17,7 @@ public class ByteValueBasic extends TlvCodec {
 
     @Override
     public short getLength() throws ApduException {
-        ApduException.checkStatus(INVALID_INIT);
+        ApduException.throwReason(INVALID_INIT);
         return 0;
     }
 
@@ -28,29 +28,29 @@ public class ByteValueBasic extends TlvCodec {
 
     @Override
     public void init(Pipeline key, byte mode) throws ApduException {
-        ApduException.checkStatus(ILLEGAL_VALUE);
+        ApduException.throwReason(ILLEGAL_VALUE);
     }
 
     @Override
     public void update(byte[] buf, short off, short len) throws ApduException {
-        ApduException.checkStatus(INVALID_INIT);
+        ApduException.throwReason(INVALID_INIT);
     }
 
     @Override
     public short sign(byte[] src, short srcOff, short len, byte[] dst, short dstOff) throws ApduException {
-        ApduException.checkStatus(INVALID_INIT);
+        ApduException.throwReason(INVALID_INIT);
         return 0;
     }
 
     @Override
     public boolean verify(byte[] a, short aOff, short len, byte[] b, short bOff, short bLen)
             throws ApduException {
-        ApduException.checkStatus(INVALID_INIT);
+        ApduException.throwReason(INVALID_INIT);
         return false;
     }
 
     @Override
     public void init(Pipeline key, byte mode, byte[] src, short srcOff, short len) throws ApduException {
-        ApduException.checkStatus(ILLEGAL_VALUE);
+        ApduException.throwReason(ILLEGAL_VALUE);
     }
 }

@@ -50,7 +50,7 @@ public class ByteValueIndexed extends TlvCodec {
 
     private void initMac(Pipeline key, byte[] iv) {
         if (tag != TAG_AES_MAC || !(key instanceof KeyPipeline)) {
-            ApduException.checkStatus(ILLEGAL_VALUE);
+            ApduException.throwReason(ILLEGAL_VALUE);
         }
         byte[] keyBytes = new byte[16];
         ((KeyPipeline) key).getKey(keyBytes, (short) 0);
@@ -62,7 +62,7 @@ public class ByteValueIndexed extends TlvCodec {
     @Override
     public void update(byte[] buf, short off, short len) throws ApduException {
         if (mac == null) {
-            ApduException.checkStatus(INVALID_INIT);
+            ApduException.throwReason(INVALID_INIT);
         }
         mac.update(buf, off, len);
     }

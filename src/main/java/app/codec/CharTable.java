@@ -14,7 +14,7 @@ public abstract class CharTable {
  */
 public static final CharTable getInstance(byte tag, boolean flag) throws ApduException {
         if (flag) {
-            ApduException.checkStatus((short) 3);
+            ApduException.throwReason((short) 3);
         }
         return new CharTableImpl(tag);
     }

@@ -29,7 +29,7 @@ public class CharTableImpl extends CharTable {
                 break;
             default:
                 digest = null;
-                ApduException.checkStatus((short) 3);
+                ApduException.throwReason((short) 3);
         }
     }
 

@@ -15,10 +15,10 @@ import java.security.GeneralSecurityException
 class EncryptedStateStore(
     private val context: Context,
     private val keyDataStore: KeyDataStore
-) : StateStore2 {
+) : EncryptionMigration {
 
     @SuppressLint("ApplySharedPref")
-    private fun migrateLegacyPrefs(): StateStore2.Status {
+    private fun migrateLegacyPrefs(): EncryptionMigration.Status {
         val original = openPlainPrefs(context)
         when {
             hasLegacyData(original) -> {
@@ -55,7 +55,7 @@ class EncryptedStateStore(
                     // and the legacy values are removed only once it is
                     if (migratedEditor.commit()) {
                         originalEditor.commit()
-                        return StateStore2.Status.SUCCESS
+                        return EncryptionMigration.Status.SUCCESS
                     }
 
                 } catch (e: Exception) {
@@ -80,7 +80,7 @@ class EncryptedStateStore(
                 // we have no legacy info in the original sp or we're too old to care
             }
         }
-        return StateStore2.Status.SKIPPED
+        return EncryptionMigration.Status.SKIPPED
     }
 
     private fun copyString(
@@ -136,7 +136,7 @@ class EncryptedStateStore(
     }
 
     @Throws(ApiException::class)
-    override fun migrate(): StateStore2.Status {
+    override fun migrate(): EncryptionMigration.Status {
         return migrateLegacyPrefs()
     }
 

@@ -6,7 +6,7 @@ import com.assaabloy.mobilekeys.api.internal.util.ApiException
 import org.slf4j.LoggerFactory
 
 class MigrationRunner(
-    private val commands: List<Command2>,
+    private val commands: List<MigrationCommand>,
     private val reporter: KeyDataStore? = null,
     private val callback: MobileKeysCallback? = null
 ) : Task {
@@ -26,9 +26,9 @@ class MigrationRunner(
             // Any ApiException raised while handling a command aborts the whole migration
             try {
                 when (command.kind()) {
-                    Command2.Kind.PASS -> StringDecoder.decode("", (CharKeyTwo.keyMaskA() xor 0x6e682ffc).toChar(), (CharKeyStore.keyMaskB() xor 0x4199d28a).toChar()) + StringTable.describe(command)
-                    Command2.Kind.ADD -> failures.add(StringTable.describe(command))
-                    Command2.Kind.FAIL -> reportFailure(
+                    MigrationCommand.Kind.PASS -> StringDecoder.decode("", (CharKeyTwo.keyMaskA() xor 0x6e682ffc).toChar(), (CharKeyStore.keyMaskB() xor 0x4199d28a).toChar()) + StringTable.describe(command)
+                    MigrationCommand.Kind.ADD -> failures.add(StringTable.describe(command))
+                    MigrationCommand.Kind.FAIL -> reportFailure(
                         failures, StringTable.describe(command), null
                     )
                     else -> {}

@@ -11,7 +11,7 @@ public final class StringTable {
     /**
      * @return the text that names the command in migration reports.
      */
-    public static String describe(Command2 command) {
+    public static String describe(MigrationCommand command) {
         return command.name();
     }
 }

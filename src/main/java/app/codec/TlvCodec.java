@@ -44,7 +44,7 @@ public abstract class TlvCodec {
     public static final TlvCodec getInstance(byte tag, boolean flag) throws ApduException {
         TlvCodec codec = null;
         if (flag) {
-            ApduException.checkStatus((short) 3);
+            ApduException.throwReason((short) 3);
         }
         switch (tag) {
             case 0x01:
@@ -68,9 +68,9 @@ public abstract class TlvCodec {
                 codec = new ByteValueBasic(tag);
                 break;
             // Every other tag, including 0x0E, 0x0F, 0x10 and 0x13 to 0x17, lands here. The codec
-            // stays null, so null is returned if checkStatus returns.
+            // stays null, so null is returned if throwReason returns.
             default:
-                ApduException.checkStatus((short) 3);
+                ApduException.throwReason((short) 3);
         }
         return codec;
     }

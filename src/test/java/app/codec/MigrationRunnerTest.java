@@ -21,8 +21,8 @@ public class MigrationRunnerTest {
 
     private final List<String> ran = new ArrayList<>();
 
-    private Command2 command(Command2.Kind kind, String name) {
-        return new Command2() {
+    private MigrationCommand command(MigrationCommand.Kind kind, String name) {
+        return new MigrationCommand() {
             @Override
             public Kind kind() {
                 ran.add(name);
@@ -45,9 +45,9 @@ public class MigrationRunnerTest {
         MobileKeysCallback callback = new MobileKeysCallback() {
         };
         TaskResult result = new MigrationRunner(Arrays.asList(
-                command(Command2.Kind.PASS, "keys"),
-                command(Command2.Kind.ADD, "otp"),
-                command(Command2.Kind.ADD, "endpoint")), store, callback).run();
+                command(MigrationCommand.Kind.PASS, "keys"),
+                command(MigrationCommand.Kind.ADD, "otp"),
+                command(MigrationCommand.Kind.ADD, "endpoint")), store, callback).run();
 
         assertSame(callback, ((CallbackTaskResult) result).getCallback());
         assertEquals(1, store.getEvents().size());
@@ -57,7 +57,7 @@ public class MigrationRunnerTest {
     @Test
     public void withoutAddsOrCallbackNothingIsReportedAndTheResultIsSuccess() {
         KeyDataStore store = new KeyDataStore();
-        TaskResult result = new MigrationRunner(Collections.singletonList(command(Command2.Kind.PASS, "keys")), store, null).run();
+        TaskResult result = new MigrationRunner(Collections.singletonList(command(MigrationCommand.Kind.PASS, "keys")), store, null).run();
 
         assertTrue(((EmptyTaskResult) result).isSuccess());
         assertTrue(store.getEvents().isEmpty());
@@ -68,9 +68,9 @@ public class MigrationRunnerTest {
         KeyDataStore store = new KeyDataStore();
         try {
             new MigrationRunner(Arrays.asList(
-                    command(Command2.Kind.ADD, "otp"),
-                    command(Command2.Kind.FAIL, "keys"),
-                    command(Command2.Kind.ADD, "endpoint")), store, null).run();
+                    command(MigrationCommand.Kind.ADD, "otp"),
+                    command(MigrationCommand.Kind.FAIL, "keys"),
+                    command(MigrationCommand.Kind.ADD, "endpoint")), store, null).run();
             fail();
         } catch (Exception e) {
             assertTrue(e instanceof MigrationException);
@@ -86,7 +86,7 @@ public class MigrationRunnerTest {
     @Test
     public void apiExceptionWhileHandlingACommandBecomesTheMigrationFailure() {
         KeyDataStore store = new KeyDataStore();
-        Command2 broken = command(null, "keys");
+        MigrationCommand broken = command(null, "keys");
         try {
             new MigrationRunner(Collections.singletonList(broken), store, null).run();
             fail();

@@ -71,7 +71,7 @@ public class SessionSnapshotTest {
             }
         };
 
-        assertEquals(StateStore2.Status.SKIPPED, new EncryptedStateStore(context, new KeyDataStore()).migrate());
+        assertEquals(EncryptionMigration.Status.SKIPPED, new EncryptedStateStore(context, new KeyDataStore()).migrate());
         assertEquals("value", legacy.getString("", null));
     }
 

@@ -3,7 +3,7 @@ package app.codec;
 /**
  * A stored data migration command, handed to a {@link MigrationRunner} by its caller.
  */
-public interface Command2 {
+public interface MigrationCommand {
 
     enum Kind {
         PASS,

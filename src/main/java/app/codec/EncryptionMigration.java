@@ -3,7 +3,7 @@ package app.codec;
 /**
  * Stored preferences that may need to be moved to encrypted storage.
  */
-public interface StateStore2 {
+public interface EncryptionMigration {
 
     enum Status {
         SUCCESS,
