@@ -108,7 +108,7 @@ class EncryptedStateStore(
     }
 
     private fun hasLegacyData(preferences: SharedPreferences): Boolean {
-        return Build.VERSION.SDK_INT >= 21 &&
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                 (preferences.getString(
                     StringDecoder.decodeWithThreeKeys(
                         "",
@@ -171,8 +171,6 @@ class EncryptedStateStore(
             .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
             .build()
 
-        val aesSiv = EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV
-        val aesGcm = EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         return EncryptedSharedPreferences.create(
             context,
             StringDecoder.decodeWithTwoKeys(
@@ -181,8 +179,8 @@ class EncryptedStateStore(
                 (FourthKeySource.value() xor 0x13f10fcf).toChar()
             ),
             masterKey,
-            aesSiv,
-            aesGcm
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
     }
 }
