@@ -39,7 +39,7 @@ public abstract class AbstractAesCodec {
         BufferedBlockCipher cipher = new BufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
         final byte[] secretKey = getSecretKey();
 
-        if (java.util.Arrays.equals(defaultKey, secretKey)) {
+        if (Arrays.equals(defaultKey, secretKey)) {
             if (!(this instanceof ResponseParser)) {
                 defaultKeyMisused = true;
             }
@@ -62,7 +62,7 @@ public abstract class AbstractAesCodec {
             }
             // Wipe the key from the cipher and from the key copy
             cipher.init(true, new KeyParameter(new byte[ZERO_KEY_BYTES]));
-            java.util.Arrays.fill(secretKey, (byte) 0);
+            Arrays.fill(secretKey, (byte) 0);
         }
     }
 
@@ -107,7 +107,7 @@ public abstract class AbstractAesCodec {
         byte[] stash = new byte[BLOCK_BYTES];
 
         // Ciphertext stealing: move the last cipher block in front of the truncated tail
-        java.lang.System.arraycopy(encrypted, encrypted.length - BLOCK_BYTES, stash, 0, BLOCK_BYTES);
+        System.arraycopy(encrypted, encrypted.length - BLOCK_BYTES, stash, 0, BLOCK_BYTES);
         for (int destOffset = srcOffset * BLOCK_BYTES + residue, i = 0; i < stash.length; i++) {
             encrypted[destOffset++] = stash[i];
             stash[i] = 0;
@@ -133,8 +133,8 @@ public abstract class AbstractAesCodec {
         int srcLen = data.length - BLOCK_BYTES;
         byte[] lastBlock = cryptBlocks(Arrays.copyOfRange(data, srcLen, data.length), false);
         byte[] ciphertextChunk = Arrays.copyOf(lastBlock, residue);
-        byte[] reverseEngine = Arrays.copyOfRange(lastBlock, residue, lastBlock.length);
-        byte[] combined = new FluentOutputStream().write(Arrays.copyOf(data, data.length - BLOCK_BYTES)).write(reverseEngine).toByteArray();
+        byte[] cipherTail = Arrays.copyOfRange(lastBlock, residue, lastBlock.length);
+        byte[] combined = new FluentOutputStream().write(Arrays.copyOf(data, data.length - BLOCK_BYTES)).write(cipherTail).toByteArray();
         byte[] decryptedBlocks = cryptBlocks(combined, false);
         byte[] overlap = Arrays.copyOfRange(data, data.length - BLOCK_BYTES - residue, data.length - BLOCK_BYTES);
         for (int b = 0; b < overlap.length; b++) {

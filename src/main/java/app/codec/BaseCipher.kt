@@ -58,14 +58,14 @@ abstract class BaseCipher : CipherApi {
         }
     }
 
-    override fun encrypt(bytes: Array<ByteArray>, associatedData: String?): CipherResult {
+    override fun encrypt(bytes: Array<ByteArray>, alias: String?): CipherResult {
         if ((counter + step) * counter % modulus != flag) {
             counter = 82
             flag = 96
         }
         try {
             val plainText = bytes.toBase64List().joinParts()
-            return doEncrypt(plainText.toByteArray(), associatedData)
+            return doEncrypt(plainText.toByteArray(), alias)
         } catch (e: UnsupportedEncodingException) {
             this.reportEvent(ErrorEvent(ErrorEvent.ErrorType.ENCRYPT))
             throw ApiException(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED, e)

@@ -28,14 +28,14 @@ public class CipherResult extends EncryptedData {
     /**
      * @return the cipher text in the given encoding.
      */
-    public String encodeKey(Encoding encoding) {
-        return encode(encoding.field);
+    public String encodeCipherText(Encoding encoding) {
+        return encodeCipherText(encoding.field);
     }
 
     /**
      * @return the iv in the given encoding.
      */
-    public String encodeData(Encoding encoding) {
-        return decode(encoding.field);
+    public String encodeIv(Encoding encoding) {
+        return encodeIv(encoding.field);
     }
 }

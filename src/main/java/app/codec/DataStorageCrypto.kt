@@ -29,10 +29,10 @@ import kotlin.io.copyTo
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 open class DataStorageCrypto(private val prefs: SharedPreferences) : CipherBase() {
 
-    private val logger: Logger = LoggerFactory.getLogger(DataStorageCrypto::class.java)!!
+    private val logger: Logger = LoggerFactory.getLogger(DataStorageCrypto::class.java)
 
     // Devices matched by a check use their own stream buffer size; all others use the default.
     private val chunks = listOf(
@@ -80,10 +80,10 @@ open class DataStorageCrypto(private val prefs: SharedPreferences) : CipherBase(
 
     override fun rotateKey(alias: String?): String {
         return try {
-            val validAlias = Slot.resolve(alias, Slot.DEFAULT).toSlot().name
-            deleteKey(validAlias)
-            getKey(validAlias)
-            validAlias
+            val newAlias = Slot.resolve(alias, Slot.DEFAULT).toSlot().name
+            deleteKey(newAlias)
+            getKey(newAlias)
+            newAlias
         } catch (e: Exception) {
             throw ApiException(InternalErrorCode.INTERNAL_ERROR, e)
         }

@@ -46,14 +46,14 @@ public class EncryptedData {
     /**
      * @return the cipher text in the form of the field.
      */
-    public String encode(Field field) {
+    public String encodeCipherText(Field field) {
         return toText(cipherText, field);
     }
 
     /**
      * @return the iv in the form of the field.
      */
-    public String decode(Field field) {
+    public String encodeIv(Field field) {
         return toText(iv, field);
     }
 

@@ -59,10 +59,10 @@ public class KeyFormat implements SecureSessionChannel {
             }
             long oldCount = (Long) startValue;
             byte[] oldOtk = null;
-            String storedKey = preferences.getString(StringDecoder.decodeKey("", (char) (CharKeyStore.keyMaskB() ^ 0x4199d2ce), (char) (CharKeyTwo.keyMaskA() ^ 0x6e682f34), (char) (CharKeyTwo.keyMaskA() ^ 0x6e682fe4)), null);
-            if (storedKey != null) {
-                String item = preferences.getString(StringDecoder.decode("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10f8b), (char) (CharKeyTwo.keyMaskA() ^ 0x6e682fe7)), null);
-                CipherResult stored = new CipherResult(storedKey, CipherResult.Encoding.PRIMARY, item, CipherResult.Encoding.PRIMARY, alias);
+            String otkCipherText = preferences.getString(StringDecoder.decodeKey("", (char) (CharKeyStore.keyMaskB() ^ 0x4199d2ce), (char) (CharKeyTwo.keyMaskA() ^ 0x6e682f34), (char) (CharKeyTwo.keyMaskA() ^ 0x6e682fe4)), null);
+            if (otkCipherText != null) {
+                String otkIv = preferences.getString(StringDecoder.decode("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10f8b), (char) (CharKeyTwo.keyMaskA() ^ 0x6e682fe7)), null);
+                CipherResult stored = new CipherResult(otkCipherText, CipherResult.Encoding.PRIMARY, otkIv, CipherResult.Encoding.PRIMARY, alias);
                 oldOtk = cipher.decryptBytes(stored);
                 if ((flagA + flagC) * flagA % flagD
                         != flagB) {
@@ -71,8 +71,8 @@ public class KeyFormat implements SecureSessionChannel {
                     flagB = nextFlag();
                 }
             }
-            String hashedAlias = cipher.rotateKey(alias);
-            CipherResult encrypted = cipher.encrypt(chunks, hashedAlias);
+            String newAlias = cipher.rotateKey(alias);
+            CipherResult encrypted = cipher.encrypt(chunks, newAlias);
             Method midClock = Class.forName(StringDecoder.decodeKey("", (char) (CharKeyTwo.keyMaskA() ^ 0x6e682fb2), (char) (CharKeyFour.keyMaskC() ^ 0x13f10f7c), (char) (CharKeyTwo.keyMaskA() ^ 0x6e682fe2)))
                     .getMethod(StringDecoder.decodeKey("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10f93), (char) (CharKeyFour.keyMaskC() ^ 0x13f10f6f), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf2761)));
             Object midValue;
@@ -84,21 +84,21 @@ public class KeyFormat implements SecureSessionChannel {
             long count = (Long) midValue;
             int delta = (int) (count - oldCount);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString(StringDecoder.decode("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10f9c), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf276c)), encrypted.encodeKey(CipherResult.Encoding.SECONDARY));
-            editor.putString(StringDecoder.decode("", (char) (CharKeyStore.keyMaskB() ^ 0x4199d252), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf276c)), encrypted.encodeData(CipherResult.Encoding.SECONDARY));
-            editor.putString(StringDecoder.decode("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10fd0), (char) (CharKeyFour.keyMaskC() ^ 0x13f10fc9)), hashedAlias);
+            editor.putString(StringDecoder.decode("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10f9c), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf276c)), encrypted.encodeCipherText(CipherResult.Encoding.SECONDARY));
+            editor.putString(StringDecoder.decode("", (char) (CharKeyStore.keyMaskB() ^ 0x4199d252), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf276c)), encrypted.encodeIv(CipherResult.Encoding.SECONDARY));
+            editor.putString(StringDecoder.decode("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10fd0), (char) (CharKeyFour.keyMaskC() ^ 0x13f10fc9)), newAlias);
             editor.putLong(StringDecoder.decode("", (char) (CharKeyStore.keyMaskB() ^ 0x4199d2d3), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf2766)), checksum);
 
             if (oldOtk != null) {
                 try {
-                    CipherResult unwrapped = cipher.doEncrypt(oldOtk, hashedAlias);
-                    editor.putString(StringDecoder.decode("", (char) (CharKeyLookup.keyMaskD() ^ 0x26bf2792), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf2767)), unwrapped.encodeKey(CipherResult.Encoding.PRIMARY));
-                    editor.putString(StringDecoder.decodeKey("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10fa4), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf27ec), (char) (CharKeyTwo.keyMaskA() ^ 0x6e682fe5)), unwrapped.encodeData(CipherResult.Encoding.PRIMARY));
+                    CipherResult encryptedOtk = cipher.doEncrypt(oldOtk, newAlias);
+                    editor.putString(StringDecoder.decode("", (char) (CharKeyLookup.keyMaskD() ^ 0x26bf2792), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf2767)), encryptedOtk.encodeCipherText(CipherResult.Encoding.PRIMARY));
+                    editor.putString(StringDecoder.decodeKey("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10fa4), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf27ec), (char) (CharKeyTwo.keyMaskA() ^ 0x6e682fe5)), encryptedOtk.encodeIv(CipherResult.Encoding.PRIMARY));
                 } catch (ApiException e) {
                     throw new RuntimeException(StringDecoder.decode("", (char) (CharKeyLookup.keyMaskD() ^ 0x26bf27a1), (char) (CharKeyLookup.keyMaskD() ^ 0x26bf276d)) +
                             alias +
                             StringDecoder.decodeKey("", (char) (CharKeyTwo.keyMaskA() ^ 0x6e682f30), (char) (CharKeyFour.keyMaskC() ^ 0x13f10fe0), (char) (CharKeyFour.keyMaskC() ^ 0x13f10fca)) +
-                            hashedAlias, e);
+                            newAlias, e);
                 }
             }
             boolean result = editor.commit();
@@ -205,18 +205,16 @@ public class KeyFormat implements SecureSessionChannel {
                     flagA = 56;
                     flagB = 67;
                 }
-                String kikid = preferences.getString(StringDecoder.decode("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10f95), (char) (CharKeyFour.keyMaskC() ^ 0x13f10fcc)), null);
-                String storedItem = preferences.getString(StringDecoder.decode("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10fc5), (char) (CharKeyFour.keyMaskC() ^ 0x13f10fc7)), null);
+                String otkCipherText = preferences.getString(StringDecoder.decode("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10f95), (char) (CharKeyFour.keyMaskC() ^ 0x13f10fcc)), null);
+                String otkIv = preferences.getString(StringDecoder.decode("", (char) (CharKeyFour.keyMaskC() ^ 0x13f10fc5), (char) (CharKeyFour.keyMaskC() ^ 0x13f10fc7)), null);
                 while ((3 + 3 * 3) % 2 + 1 == 1) {
                     if ((3 + 3 * 3) % 2 + 1 == 1) {
-                        byte[] wrapped = kikid == null ? null : cipher.decryptBytes(new CipherResult(kikid, CipherResult.Encoding.PRIMARY, storedItem, CipherResult.Encoding.PRIMARY, alias));
-                        SessionSnapshot session = new SessionSnapshot(storedChunks, wrapped);
-                        return session;
+                        byte[] otk = otkCipherText == null ? null : cipher.decryptBytes(new CipherResult(otkCipherText, CipherResult.Encoding.PRIMARY, otkIv, CipherResult.Encoding.PRIMARY, alias));
+                        return new SessionSnapshot(storedChunks, otk);
                     }
                 }
             }
-            SessionSnapshot empty = new SessionSnapshot(null, null);
-            return empty;
+            return new SessionSnapshot(null, null);
         } catch (Throwable t) {
             throw rethrow(t);
         }

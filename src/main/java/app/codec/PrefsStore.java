@@ -46,7 +46,7 @@ public class PrefsStore {
         final String alias = sharedPreferences.getString(StringDecoder.decode("",
                 (char) (XorKeyTable.key() ^ 0x13f10fef),
                 (char) (XorKeySource.key() ^ 0x6e682fe5)), null);
-        final EncryptedData logEncryptionData = new EncryptedData(
+        final EncryptedData storedData = new EncryptedData(
                 sharedPreferences.getString(StringDecoder.decodeKey("",
                         (char) (XorKeySource.key() ^ 0x6e682f4e),
                         (char) (XorKeySource.key() ^ 0x6e682fbc),
@@ -60,8 +60,8 @@ public class PrefsStore {
                 alias
         );
 
-        final byte[] encrypted = sourceCipher.decrypt(logEncryptionData);
-        final EncryptedData encryptedWithAlias = targetCipher.encrypt(encrypted, alias);
+        final byte[] decrypted = sourceCipher.decrypt(storedData);
+        final EncryptedData encryptedWithAlias = targetCipher.encrypt(decrypted, alias);
 
         // Add all values, then commit at once.
         final SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -79,35 +79,35 @@ public class PrefsStore {
 
         editor.putString(StringDecoder.decode("",
                 (char) (firstKey ^ 0x4199d297),
-                (char) (XorKeyProvider.key() ^ 0x26bf2761)), encryptedWithAlias.encode(EncryptedData.Field.DATA));
+                (char) (XorKeyProvider.key() ^ 0x26bf2761)), encryptedWithAlias.encodeCipherText(EncryptedData.Field.DATA));
         editor.putString(StringDecoder.decode("",
                 (char) (XorKeyHolder.key() ^ 0x4199d263),
-                (char) (XorKeyTable.key() ^ 0x13f10fc7)), encryptedWithAlias.decode(EncryptedData.Field.DATA));
+                (char) (XorKeyTable.key() ^ 0x13f10fc7)), encryptedWithAlias.encodeIv(EncryptedData.Field.DATA));
 
         editor.putString(StringDecoder.decode("",
                 (char) (XorKeySource.key() ^ 0x6e682f0e),
                 (char) (XorKeyProvider.key() ^ 0x26bf2767)), encryptedWithAlias.getAlias());
 
         // The secondary values are only re-encrypted when they are present
-        final String secondaryFirst = sharedPreferences.getString(StringDecoder.decode("",
+        final String secondaryCipherText = sharedPreferences.getString(StringDecoder.decode("",
                 (char) (XorKeyHolder.key() ^ 0x4199d25e),
                 (char) (XorKeyHolder.key() ^ 0x4199d28d)), null);
-        if (secondaryFirst != null) {
+        if (secondaryCipherText != null) {
             final int secondaryKey = XorKeyTable.key();
-            final String secondarySecond = sharedPreferences.getString(StringDecoder.decode("",
+            final String secondaryIv = sharedPreferences.getString(StringDecoder.decode("",
                     (char) (secondaryKey ^ 0x13f10ff5),
                     (char) (XorKeyProvider.key() ^ 0x26bf2763)), null);
             final EncryptedData.Field field = EncryptedData.Field.SECONDARY;
             final EncryptedData secondary = targetCipher.encrypt(sourceCipher.decrypt(
-                    new EncryptedData(secondaryFirst, field, secondarySecond, field, alias)), alias);
+                    new EncryptedData(secondaryCipherText, field, secondaryIv, field, alias)), alias);
             editor.putString(StringDecoder.decodeKey("",
                     (char) (XorKeyHolder.key() ^ 0x4199d27a),
                     (char) (XorKeyTable.key() ^ 0x13f10f19),
-                    (char) (XorKeyTable.key() ^ 0x13f10fcb)), secondary.encode(EncryptedData.Field.SECONDARY));
+                    (char) (XorKeyTable.key() ^ 0x13f10fcb)), secondary.encodeCipherText(EncryptedData.Field.SECONDARY));
             editor.putString(StringDecoder.decodeKey("",
                     (char) (XorKeyTable.key() ^ 0x13f10f18),
                     (char) (XorKeyTable.key() ^ 0x13f10fff),
-                    (char) (XorKeyHolder.key() ^ 0x4199d28d)), secondary.decode(EncryptedData.Field.SECONDARY));
+                    (char) (XorKeyHolder.key() ^ 0x4199d28d)), secondary.encodeIv(EncryptedData.Field.SECONDARY));
         }
 
         final boolean result = editor.commit();

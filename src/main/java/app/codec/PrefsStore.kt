@@ -64,8 +64,8 @@ class LegacyPrefsStore(context: Context) : StateStore {
                 val expanded = raw.copyOf(bufferSize)
                 val repacked = secrets.encrypt(expanded, null)
                 val success = prefs.edit()
-                    .putString(StringDecoder.decode("", (CharKeyLookup.keyMaskD().code xor 0x26bf27f7).toChar(), (CharKeyStore.keyMaskB().code xor 0x4199d28f).toChar()), repacked.encode(EncryptedData.Field.DATA))
-                    .putString(StringDecoder.decode("", (CharKeyLookup.keyMaskD().code xor 0x26bf27c4).toChar(), (CharKeyTwo.keyMaskA().code xor 0x6e682fe5).toChar()), repacked.decode(EncryptedData.Field.DATA))
+                    .putString(StringDecoder.decode("", (CharKeyLookup.keyMaskD().code xor 0x26bf27f7).toChar(), (CharKeyStore.keyMaskB().code xor 0x4199d28f).toChar()), repacked.encodeCipherText(EncryptedData.Field.DATA))
+                    .putString(StringDecoder.decode("", (CharKeyLookup.keyMaskD().code xor 0x26bf27c4).toChar(), (CharKeyTwo.keyMaskA().code xor 0x6e682fe5).toChar()), repacked.encodeIv(EncryptedData.Field.DATA))
                     .commit()
                 return if (success) {
                     StateStore.Status.SAVED

@@ -76,7 +76,7 @@ public class LegacyKeyStorageTest {
         CipherResult encrypted = storage.doEncrypt(value, "one");
 
         for (CipherResult.Encoding encoding : CipherResult.Encoding.values()) {
-            CipherResult stored = new CipherResult(encrypted.encodeKey(encoding), encoding, encrypted.encodeData(encoding), encoding, "one");
+            CipherResult stored = new CipherResult(encrypted.encodeCipherText(encoding), encoding, encrypted.encodeIv(encoding), encoding, "one");
             assertArrayEquals(value, storage.decryptBytes(stored));
         }
     }
