@@ -19,7 +19,7 @@ public class ElfReader {
     /**
      * Searches the string tables of an ELF file for the given patterns.
      * Returns the first scanner result other than -1, or -1 when the file is not
-     * a readable ELF file, nothing matches or reading failureTables.
+     * a readable ELF file, nothing matches or reading fails.
      */
     public int lookupSymbol(File file, ByteSequence[] patterns) {
         int result = -1;

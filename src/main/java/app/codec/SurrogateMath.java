@@ -15,7 +15,7 @@ public final class SurrogateMath extends CharRange {
     @Override
     public int toCode(int raw) {
         // floorMod yields 0..0xF7FF, so the result always lies in 0x0800..0xFFFF, the range
-        // contains accepts.
+        // that contains accepts.
         return floorMod(raw, RANGE_SIZE) + RANGE_START;
     }
 
